@@ -1,0 +1,123 @@
+package com.evbenia.oa.cloud.activity.common;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.evbenia.oa.cloud.R;
+import com.evbenia.oa.cloud.component.recycler.adpater.BaseItem;
+import com.evbenia.oa.cloud.component.recycler.adpater.ImagePickerAdapter;
+import com.evbenia.oa.cloud.helper.DialogHelper;
+
+import java.util.List;
+
+/**
+ * Screen that lists images through ImagePickerAdapter and returns the checked ones as a JSON
+ * string under the "images" extra.
+ */
+public class ImagePickerActivity extends AppCompatActivity {
+
+    private static final String EXTRA_NAME_TITLE = "activity-title";
+    private static final String EXTRA_NAME_CHECKBOX = "activity-checkbox";
+
+    private Toolbar toolbar;
+    private RecyclerView recyclerView;
+    private ImagePickerAdapter adapter;
+
+    private View.OnClickListener listener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            // An empty or null selection keeps the screen open with an alert, so RESULT_OK always
+            // carries at least one image.
+            List<BaseItem> items = adapter.getSelectedImageList();
+            if (items == null || items.isEmpty()) {
+                DialogHelper.alert(ImagePickerActivity.this, "未选择任何图像", getString(R.string.title_image_picker));
+                return;
+            }
+
+            Intent intent = new Intent();
+            // The caller gets the items serialized with fastjson and must parse the "images"
+            // string back into a list itself.
+            intent.putExtra("images", JSONObject.toJSONString(items));
+            setResult(Activity.RESULT_OK, intent);
+
+            finish();
+        }
+    };
+
+    /**
+     * 启动Activity
+     *
+     * @param context    上下文
+     * @param title      Activity标题
+     * @param isCheckbox 是否显示复选框，为true则每项显示复选框
+     */
+    public static final void start(Activity context, String title, boolean isCheckbox) {
+        Intent intent = new Intent(context, ImagePickerActivity.class);
+        // A null or empty title falls back to the picker's default title string.
+        intent.putExtra(EXTRA_NAME_TITLE, TextUtils.isEmpty(title) ? context.getString(R.string.title_image_picker) : title);
+        intent.putExtra(EXTRA_NAME_CHECKBOX, isCheckbox);
+        // Request code 2 is fixed; the caller's onActivityResult must match on 2 to read the
+        // result.
+        context.startActivityForResult(intent, 2);
+    }
+
+    /**
+     * 启动Activity
+     *
+     * @param context    上下文
+     * @param title      Activity标题
+     * @param isCheckbox 是否显示复选框，为true则每项显示复选框
+     */
+    public static final void start(Fragment context, String title, boolean isCheckbox) {
+        Intent intent = new Intent(context.getContext(), ImagePickerActivity.class);
+        intent.putExtra(EXTRA_NAME_TITLE, TextUtils.isEmpty(title) ? context.getString(R.string.title_image_picker) : title);
+        intent.putExtra(EXTRA_NAME_CHECKBOX, isCheckbox);
+        // Going through the Fragment routes the result to the fragment's onActivityResult instead
+        // of the host activity's.
+        context.startActivityForResult(intent, 2);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_image_picker);
+        initialize();
+    }
+
+    private void initialize() {
+        Intent intent = getIntent();
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        setSupportActionBar(toolbar);
+        toolbar.setTitle(intent.getStringExtra(EXTRA_NAME_TITLE));
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Result code 0 equals RESULT_CANCELED, so the caller sees a cancel with no
+                // "images" extra.
+                setResult(0, new Intent());
+                finish();
+            }
+        });
+
+        findViewById(R.id.btn_image_selected_done).setOnClickListener(listener);
+
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_image_picker);
+        adapter = new ImagePickerAdapter(this, recyclerView, intent.getBooleanExtra(EXTRA_NAME_CHECKBOX, false));
+        // Loading starts before the layout manager and adapter are attached; the 3-column
+        // staggered grid is set right after.
+        adapter.loadImage();
+
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
+        recyclerView.setAdapter(adapter);
+    }
+}

@@ -1,0 +1,42 @@
+package com.evbenia.oa.cloud.activity.main.fragment.adapter;
+
+import android.content.Context;
+
+import com.evbenia.oa.cloud.R;
+import com.evbenia.oa.cloud.activity.main.fragment.WebViewFragment;
+import com.evbenia.oa.cloud.helper.AppHelper;
+
+/**
+ * Fragment showing the "mine" page through a web view.
+ */
+public class MineFragment extends WebViewFragment {
+    private static MineFragment messageFragment;
+    private Context context;
+    /**
+     * Returns one shared instance; the context passed on the first call is kept and later contexts
+     * are ignored.
+     */
+    public static synchronized MineFragment newInstance(Context context) {
+        if (messageFragment != null) {
+            return messageFragment;
+        }
+        synchronized (MineFragment.class) {
+            if (messageFragment == null) {
+                messageFragment = new MineFragment();
+                messageFragment.context = context;
+            }
+        }
+        return messageFragment;
+    }
+
+    @Override
+    protected String getStartUrl() {
+        return AppHelper.getString(R.string.oa_mine_url);
+    }
+
+    @Override
+    public String getTitleText() {
+        // Uses the context stored when the instance was created.
+        return context.getString(R.string.title_self);
+    }
+}
