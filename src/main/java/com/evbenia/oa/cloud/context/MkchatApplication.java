@@ -11,6 +11,7 @@ import com.evbenia.oa.cloud.cache.EmoticonCache;
 import com.evbenia.oa.cloud.context.config.SDKOptionConfiguration;
 import com.evbenia.oa.cloud.preferences.UserPreferencesHelper;
 import com.evbenia.oa.cloud.preferences.user.UserPreferences;
+import com.evbenia.oa.cloud.wps.support.WpsContext;
 
 /**
  * Application子类
@@ -58,6 +59,8 @@ public class MkchatApplication extends Application {
   }
 
   private void initializeLocalApp() {
+    // 注册WPS文件保存/关闭广播接收器
+    WpsContext.initialize();
   }
 
   public static Context getContext() {

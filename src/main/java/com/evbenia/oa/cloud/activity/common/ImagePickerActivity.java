@@ -11,17 +11,17 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.alibaba.fastjson.JSONObject;
 import com.evbenia.oa.cloud.R;
 import com.evbenia.oa.cloud.component.recycler.adpater.BaseItem;
 import com.evbenia.oa.cloud.component.recycler.adpater.ImagePickerAdapter;
 import com.evbenia.oa.cloud.helper.DialogHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Screen that lists images through ImagePickerAdapter and returns the checked ones as a JSON
- * string under the "images" extra.
+ * Screen that lists images through ImagePickerAdapter and returns the file paths of the checked
+ * ones as a string list under the "selectItems" extra.
  */
 public class ImagePickerActivity extends AppCompatActivity {
 
@@ -43,10 +43,13 @@ public class ImagePickerActivity extends AppCompatActivity {
                 return;
             }
 
+            // The caller reads the image file paths with getStringArrayListExtra("selectItems").
+            ArrayList<String> paths = new ArrayList<>();
+            for (BaseItem item : items) {
+                paths.add(item.getContent());
+            }
             Intent intent = new Intent();
-            // The caller gets the items serialized with fastjson and must parse the "images"
-            // string back into a list itself.
-            intent.putExtra("images", JSONObject.toJSONString(items));
+            intent.putStringArrayListExtra("selectItems", paths);
             setResult(Activity.RESULT_OK, intent);
 
             finish();
@@ -103,7 +106,7 @@ public class ImagePickerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Result code 0 equals RESULT_CANCELED, so the caller sees a cancel with no
-                // "images" extra.
+                // "selectItems" extra.
                 setResult(0, new Intent());
                 finish();
             }
