@@ -11,8 +11,9 @@ public final class NIMClient {
     private NIMClient() {
     }
 
-    /** Keeps the options; with a login info it logs in as AuthService.login does. */
+    /** Starts a fresh client (a new app process) keeping the options; with a login info it logs in as AuthService.login does. */
     public static void init(Context context, LoginInfo loginInfo, SDKOptions options) {
+        ImClient.reset();
         ImClient.context = context;
         ImClient.options = options;
         if (loginInfo != null) {

@@ -45,10 +45,6 @@ public class CircleImageView extends ImageView {
         invalidate();
     }
 
-    public CharSequence getText() {
-        return text;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float cx = getWidth() / 2f;
