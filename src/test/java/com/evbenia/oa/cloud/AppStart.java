@@ -48,9 +48,11 @@ public class AppStart {
         OaServer.start();
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 
-        // OkHttp 回调和启动页的等待线程都在后台线程；每轮推进主线程 Looper（及模拟时钟）
+        // 启动页在后台线程等待登录（没有保存的登录时等 15 秒）再打开下一页；OkHttp 回调也在后台线程，
+        // 所以每轮推进一次主线程 Looper，最多等 30 秒
         Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (next == null && System.currentTimeMillis() < deadline) {
             idle();
             next = shadowOf(launcher).getNextStartedActivity();
         }
@@ -59,9 +61,10 @@ public class AppStart {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, next).setup().get();
-        // 登录页：等单位列表从 OA 服务端加载完
+        // 登录页：等单位列表（LoginActivity.organList）从 OA 服务端加载完
         List<?> organList = (List<?>) field(activity, "organList");
-        for (int i = 0; i < 100 && (i < 5 || (organList != null && organList.isEmpty())); i++) {
+        deadline = System.currentTimeMillis() + 10000;
+        for (int i = 0; i < 5 || (organList != null && organList.isEmpty() && System.currentTimeMillis() < deadline); i++) {
             idle();
         }
 
