@@ -292,13 +292,13 @@ public final class DialogHelper {
       progressDialog = null;
 
     } else {
-      // This runnable reads the static field when it runs, so it acts on whatever dialog is stored
-      // at that time.
+      // The dialog is taken now, so a second close before the runnable runs finds nothing to close.
+      final ProgressDialog dialog = progressDialog;
+      progressDialog = null;
       final Runnable runnable = new Runnable() {
         @Override
         public void run() {
-          progressDialog.dismiss();
-          progressDialog = null;
+          dialog.dismiss();
         }
       };
 

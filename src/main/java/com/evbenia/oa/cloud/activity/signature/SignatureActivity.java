@@ -160,7 +160,7 @@ public class SignatureActivity extends BaseActivity {
                 new OaBaseCallback() {
                     @Override
                     public void onResult(int code, JSON result, Throwable throwable, String message) {
-                        Log.d(TAG, result.toJSONString());
+                        Log.d(TAG, String.valueOf(result));
                         pdlg.cancel();
                         // On failure the server message is shown in a dialog and the screen stays
                         // open; on success it is toasted and the activity finishes.
