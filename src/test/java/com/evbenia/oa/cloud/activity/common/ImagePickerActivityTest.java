@@ -2,6 +2,7 @@ package com.evbenia.oa.cloud.activity.common;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 
 import com.evbenia.oa.cloud.AppTestCase;
 import com.evbenia.oa.cloud.R;
@@ -34,6 +35,7 @@ public class ImagePickerActivityTest extends AppTestCase {
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(2, started.requestCode);
         ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, started.intent).setup().get();
+        assertEquals("选择图像", ((Toolbar) picker.findViewById(R.id.toolbar_main)).getTitle().toString());
         RecyclerView grid = picker.findViewById(R.id.recycler_view_image_picker);
         assertEquals(2, grid.getAdapter().getItemCount());
 

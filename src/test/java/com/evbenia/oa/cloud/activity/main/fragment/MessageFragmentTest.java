@@ -2,6 +2,7 @@ package com.evbenia.oa.cloud.activity.main.fragment;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -99,5 +100,8 @@ public class MessageFragmentTest extends AppTestCase {
         assertEquals("lisi", chat.getStringExtra("session_id"));
         assertEquals(SessionTypeEnum.P2P.getValue(), chat.getIntExtra("session_type", -1));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // 聊天页标题为会话名称
+        SimpleChatActivity chatActivity = Robolectric.buildActivity(SimpleChatActivity.class, chat).setup().get();
+        assertEquals("李四", ((Toolbar) chatActivity.findViewById(R.id.toolbar_main)).getTitle().toString());
     }
 }
