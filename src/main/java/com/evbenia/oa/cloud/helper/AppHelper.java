@@ -142,9 +142,7 @@ public final class AppHelper {
     }
 
     public static String readAssetsFile(String fileName) {
-        InputStream in = null;
-        try {
-            in = getContext().getAssets().open(fileName);
+        try (InputStream in = getContext().getAssets().open(fileName)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buff = new byte[4096];
             int len;
@@ -155,14 +153,6 @@ public final class AppHelper {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception e) {
-                    // ignore
-                }
-            }
         }
     }
 

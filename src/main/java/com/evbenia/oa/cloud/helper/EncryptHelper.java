@@ -27,10 +27,8 @@ public final class EncryptHelper {
      * 文件的MD5，文件读取失败时返回 null
      */
     public static String getFileMd5(File file) {
-        InputStream in = null;
-        try {
+        try (InputStream in = new FileInputStream(file)) {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            in = new FileInputStream(file);
             byte[] buff = new byte[8192];
             int len;
             while ((len = in.read(buff)) != -1) {
@@ -40,14 +38,6 @@ public final class EncryptHelper {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception e) {
-                    // ignore
-                }
-            }
         }
     }
 
