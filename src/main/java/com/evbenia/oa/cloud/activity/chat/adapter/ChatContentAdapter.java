@@ -109,17 +109,11 @@ public class ChatContentAdapter extends RecyclerViewAdapter {
     private String sessionId;
     private SessionTypeEnum sessionTypeEnum;
     /**
-     * This value has two uses. It is the anchor time for local and remote history queries.
-     * renderItem also rewrites it to one millisecond before the last rendered message, so the next
-     * query continues from there.
+     * The anchor time for local and remote history queries. Each message inserted at the top moves
+     * it to one millisecond before the oldest message shown, so the next query continues from
+     * there, whatever was added at the bottom since.
      */
     private long startMillis = System.currentTimeMillis();
-
-    /**
-     * The first rendered message takes its own time as the reference for the date-separator check,
-     * so it is measured against itself.
-     */
-    private boolean firstRender = true;
 
     private List<IMMessage> items = new ArrayList<>();
 
@@ -539,6 +533,9 @@ public class ChatContentAdapter extends RecyclerViewAdapter {
         items.add(msg);
         sortMessages(items);
         BaseItem item = renderItem(null, msg);
+        if (getItemCount() > 0) {
+            splitDate(getItem(getItemCount() - 1).getTimeMillis(), item);
+        }
         item.setPosition(getItemCount());
         if (update) {
             item.setRemoteRead(false);
@@ -555,6 +552,11 @@ public class ChatContentAdapter extends RecyclerViewAdapter {
      */
     public void addMessage(int index, IMMessage msg, boolean update) {
         BaseItem item = renderItem(null, msg);
+        // The row that was at index now follows the new message, so it is measured against it.
+        if (index < getItemCount()) {
+            splitDate(msg.getTime(), getItem(index));
+        }
+        startMillis = Math.min(startMillis, msg.getTime() - 1);
         item.setPosition(index);
         addItem(index, item, update);
         if (update) {
@@ -592,6 +594,10 @@ public class ChatContentAdapter extends RecyclerViewAdapter {
         }
         if (update) {
             postNotifyItemRangeInserted(index, messages.size());
+            // The row the batch was inserted before may have gained a date label.
+            if (index + messages.size() < getItemCount()) {
+                postNotifyItemChanged(index + messages.size());
+            }
             mRecyclerView.scrollToPosition(index);
         }
     }
@@ -618,8 +624,8 @@ public class ChatContentAdapter extends RecyclerViewAdapter {
 
 
     /**
-     * Copies message fields into a new or reused BaseItem. It also advances startMillis, may send
-     * a group read receipt, and resolves the sender's name and icon.
+     * Copies message fields into a new or reused BaseItem. It also may send a group read receipt,
+     * and resolves the sender's name and icon.
      */
     private BaseItem renderItem(BaseItem it, IMMessage msg) {
         if (it == null) {
@@ -638,20 +644,6 @@ public class ChatContentAdapter extends RecyclerViewAdapter {
         it.setTeamMsgAckCount(msg.getTeamMsgAckCount());
         it.setNeedMsgAck(msg.needMsgAck());
         Log.d("chat_adapter", msg.getContent() + ",是否需要群组已读回执" +msg.needMsgAck());
-        // After the first render, each message is compared with the previous one rendered. For
-        // example, if the last message was at 1,000,000 ms, the anchor becomes 999,999. A message
-        // at 700,000 then gives an interval of 299,999, and it gets a date label only if that
-        // reaches MESSAGE_SPLIT_INTERVAL.
-        if (firstRender) {
-            startMillis = msg.getTime();
-        }
-        long interval = Math.abs(startMillis - msg.getTime());
-        if (interval >= AppConstant.MESSAGE_SPLIT_INTERVAL) {
-            it.setDate(AppHelper.formatContentTime(msg.getTime()));
-        }
-
-        startMillis = msg.getTime() - 1;
-        firstRender = false;
         UserInfo userInfo = null;
 
         // The sender's profile comes from the local cache. For group sessions, incoming messages
@@ -689,6 +681,17 @@ public class ChatContentAdapter extends RecyclerViewAdapter {
             });
         }
         return it;
+    }
+
+    /**
+     * A row gets a date label when it follows the message shown above it by at least
+     * MESSAGE_SPLIT_INTERVAL. For example, rows at 1,000,000 ms and 1,300,000 ms are 300,000 ms
+     * apart, so the later one shows its date. The first row shown has nothing above it and no label.
+     */
+    private void splitDate(long previousMillis, BaseItem item) {
+        if (Math.abs(item.getTimeMillis() - previousMillis) >= AppConstant.MESSAGE_SPLIT_INTERVAL) {
+            item.setDate(AppHelper.formatContentTime(item.getTimeMillis()));
+        }
     }
 
     /**
