@@ -29,6 +29,7 @@ import com.evbenia.oa.cloud.activity.common.ImagePickerActivity;
 import com.evbenia.oa.cloud.activity.login.LoginActivity;
 import com.evbenia.oa.cloud.cache.EmoticonCache;
 import com.evbenia.oa.cloud.constant.AppConstant;
+import com.evbenia.oa.cloud.constant.RequestCode;
 import com.evbenia.oa.cloud.context.MkchatApplication;
 import com.evbenia.oa.cloud.preferences.UserPreferencesHelper;
 import com.evbenia.oa.cloud.preferences.user.UserPreferences;
@@ -424,10 +425,10 @@ public final class AppHelper {
     }
 
     /**
-     * 打开文件选择器选择视频，结果以 requestCode 7 返回；选择数量受 AppConstant.FILE_PICKER_LIMIT 限制
+     * 打开文件选择器选择视频，结果以 RequestCode.VIDEO_PICKER 返回；选择数量受 AppConstant.FILE_PICKER_LIMIT 限制
      */
     public static void openVideoPicker(Activity activity, String category, int count) {
-        FilePickerActivity.start(activity, category, AppConstant.FILE_TYPE_VIDEO);
+        activity.startActivityForResult(FilePickerActivity.createIntent(activity, category, AppConstant.FILE_TYPE_VIDEO), RequestCode.VIDEO_PICKER);
     }
 
     /**

@@ -22,10 +22,12 @@ import com.evbenia.oa.cloud.activity.BaseActivity;
 import com.evbenia.oa.cloud.activity.common.adapter.FilePickerAdapter;
 import com.evbenia.oa.cloud.helper.DialogHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 文件选择器：按目录分类浏览文件，选中文件的路径以JSON数组字符串放在结果的 "files" 中返回（请求码 7）
+ * 文件选择器：按目录分类浏览文件，选中文件的路径以JSON数组字符串放在结果的 "files" 中返回（请求码 7），
+ * 也以字符串列表放在 "selectItems" 中（视频选择器，请求码 6）
  */
 public class FilePickerActivity extends BaseActivity {
 
@@ -58,7 +60,7 @@ public class FilePickerActivity extends BaseActivity {
         }
     }
 
-    private static Intent createIntent(Context context, String category, String fileType) {
+    public static Intent createIntent(Context context, String category, String fileType) {
         return new Intent(context, FilePickerActivity.class)
                 .putExtra(EXTRA_CATEGORY, category)
                 .putExtra(EXTRA_FILE_TYPE, fileType);
@@ -79,7 +81,8 @@ public class FilePickerActivity extends BaseActivity {
                 DialogHelper.alert(FilePickerActivity.this, "未选择任何文件", getString(R.string.title_file_picker));
                 return;
             }
-            setResult(Activity.RESULT_OK, new Intent().putExtra("files", JSONArray.toJSONString(files)));
+            setResult(Activity.RESULT_OK, new Intent().putExtra("files", JSONArray.toJSONString(files))
+                    .putStringArrayListExtra("selectItems", new ArrayList<>(files)));
             finish();
         }
     };

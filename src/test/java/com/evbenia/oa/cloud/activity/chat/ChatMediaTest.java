@@ -18,6 +18,7 @@ import com.evbenia.oa.cloud.R;
 import com.evbenia.oa.cloud.activity.common.FilePickerActivity;
 import com.evbenia.oa.cloud.activity.common.ImagePickerActivity;
 import com.evbenia.oa.cloud.constant.AppConstant;
+import com.evbenia.oa.cloud.constant.RequestCode;
 import com.evbenia.oa.cloud.context.VariableContext;
 import com.evbenia.oa.cloud.helper.im.IMSessionHelper;
 import com.netease.nimlib.sdk.ImServer;
@@ -278,8 +279,9 @@ public class ChatMediaTest extends AppTestCase {
         assertEquals(Arrays.asList("clip.mp4"), names(received("lisi", "zhangsan", MsgTypeEnum.video)));
         assertEquals(Arrays.asList("plan.doc"), names(received("lisi", "zhangsan", MsgTypeEnum.file)));
 
-        // 视频：选择器只列出视频
+        // 视频：选择器只列出视频，结果走 RequestCode.VIDEO_PICKER（"selectItems"）
         pick = tapPlusItem(chat, 3);
+        assertEquals(RequestCode.VIDEO_PICKER, pick.requestCode);
         FilePickerActivity videoPicker = Robolectric.buildActivity(FilePickerActivity.class, pick.intent).setup().get();
         waitForRows(videoPicker, 1);
         assertEquals(Arrays.asList("clip.mp4"), shownFiles(videoPicker));
@@ -287,7 +289,8 @@ public class ChatMediaTest extends AppTestCase {
         videoPicker.findViewById(R.id.btn_file_selected_done).performClick();
         shadowOf(chat).receiveResult(pick.intent, shadowOf(videoPicker).getResultCode(), shadowOf(videoPicker).getResultIntent());
         idle();
-        assertEquals(2, received("lisi", "zhangsan", MsgTypeEnum.video).size());
+        assertEquals(Arrays.asList("clip.mp4", "clip.mp4"), names(received("lisi", "zhangsan", MsgTypeEnum.video)));
+        assertEquals(4, ((RecyclerView) chat.findViewById(R.id.recycler_view_chat_content)).getAdapter().getItemCount());
     }
 
     static List<String> names(List<IMMessage> messages) {
