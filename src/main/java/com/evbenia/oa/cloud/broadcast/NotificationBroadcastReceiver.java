@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.evbenia.oa.cloud.R;
 import com.evbenia.oa.cloud.activity.common.viewphoto.PhotoViewActivity;
+import com.evbenia.oa.cloud.constant.AppConstant;
 import com.evbenia.oa.cloud.helper.AppHelper;
 import com.evbenia.oa.cloud.helper.ToastHelper;
 import com.evbenia.oa.cloud.wps.support.WpsFileHelper;
@@ -44,6 +45,7 @@ public final class NotificationBroadcastReceiver extends BroadcastReceiver {
 
         String mimeType = null;
         String extension = AppHelper.getFileExtension(file.getAbsolutePath());
+        mimeType = (String) AppConstant.MIME_TYPES.get(extension.toLowerCase());
         if (null == mimeType) {
             mimeType = "*/*";
         }

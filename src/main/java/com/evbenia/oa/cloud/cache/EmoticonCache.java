@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evbenia.oa.cloud.helper.AppHelper;
 
+import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -51,7 +52,9 @@ public final class EmoticonCache {
                 file = o.getString("file");
                 // Image files are looked up under the assets "default/" folder by the "file" name;
                 // entries that fail to decode are skipped.
-                bmp = BitmapFactory.decodeStream(context.getAssets().open("default/" + file));
+                try (InputStream in = context.getAssets().open("default/" + file)) {
+                    bmp = BitmapFactory.decodeStream(in);
+                }
                 if(null != bmp) {
                     EMOTICON_CACHE.put(tag, bmp);
                 }

@@ -280,14 +280,9 @@ public final class DialogHelper {
       return;
     }
 
-    // A dialog that is not showing, such as one whose show is still posted, is only forgotten and
-    // never dismissed.
-    if (!progressDialog.isShowing()) {
-      progressDialog = null;
-      return;
-    }
-
-    if (AppHelper.isMainThread()) {
+    // A dialog showing on the main thread is dismissed at once. Any other, such as one whose show
+    // is still posted, is dismissed by a runnable posted after that show.
+    if (AppHelper.isMainThread() && progressDialog.isShowing()) {
       progressDialog.dismiss();
       progressDialog = null;
 
@@ -325,8 +320,8 @@ public final class DialogHelper {
   public static void showImagePicker(Context context, DialogInterface.OnClickListener listener) {
     final AlertDialog.Builder builder = createBuilder(context, "图像选择器", null, context.getString(R.string.done_text), context.getString(R.string.cancel_text), true, listener);
 
-    // The inflated view is kept in a static field. It holds the given context until the next
-    // picker replaces it.
+    // The inflated view is kept in a static field while the dialog is open, and released when it
+    // is dismissed.
     imagePickerView = View.inflate(context, R.layout.dialog_image_picker, null);
     RecyclerView recyclerView = (RecyclerView) imagePickerView.findViewById(R.id.recycler_view_image_picker);
     // Two columns, scrolling vertically.
@@ -335,6 +330,7 @@ public final class DialogHelper {
     recyclerView.setAdapter(adapter);
 
     builder.setView(imagePickerView);
+    builder.setOnDismissListener(dialog -> imagePickerView = null);
 
     if (AppHelper.isMainThread()) {
       builder.show();

@@ -236,6 +236,7 @@ public final class HttpRequestHelper {
                             if (downloadListener != null) {
                                 downloadListener.failure(new RuntimeException("文件加载失败"));
                             }
+                            response.close();
                             return;
                         }
                         realFileName += "." + extension;

@@ -27,7 +27,7 @@ public final class NotificationHelper {
 
     private final static String CHANEL_NAME = "zhzw_chanel_name" + System.currentTimeMillis();
 
-    private static NotificationManager notificationManager;
+    private static volatile NotificationManager notificationManager;
 
     /**
      * Lazily creates the manager and, on API 26+, registers the channel once. Double-checked, and
@@ -48,10 +48,12 @@ public final class NotificationHelper {
                         // builder's setSound below does not apply.
                         notificationChannel.setSound(Uri.parse("android.resource://" + AppConstant.PACKAGE_NAME + "/raw/msg"), Notification.AUDIO_ATTRIBUTES_DEFAULT);
                     }
-                    notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                    // Published only once the channel exists, so no other thread posts before it.
+                    NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        notificationManager.createNotificationChannel(notificationChannel);
+                        manager.createNotificationChannel(notificationChannel);
                     }
+                    notificationManager = manager;
                 }
             }
         }
@@ -79,7 +81,7 @@ public final class NotificationHelper {
                 .setWhen(System.currentTimeMillis())
                 .setVibrate(new long[]{0})
                 .setSound(Uri.parse("android.resource://" + AppConstant.PACKAGE_NAME + "/raw/msg"))
-                .setDefaults(Notification.DEFAULT_SOUND)
+                .setDefaults(Notification.DEFAULT_LIGHTS)
                 .setCustomContentView(bigViewLayoutId == -1 ? null : new RemoteViews(AppConstant.PACKAGE_NAME, bigViewLayoutId))
                 .build();
         return notification;
@@ -87,9 +89,9 @@ public final class NotificationHelper {
 
     public static int showNotification(String title, String text, int smallIcon, int largeIcon) {
         Notification notification = createNotification(title, text, smallIcon, largeIcon, -1);
-        // A random id seeded with the clock, so notifications usually don't replace each other.
-        // The id is returned so the caller can cancel it later.
-        int id = new Random(System.currentTimeMillis()).nextInt();
+        // A random id, so notifications usually don't replace each other, even when shown in the
+        // same millisecond. The id is returned so the caller can cancel it later.
+        int id = new Random().nextInt();
         getNotificationManager().notify(id, notification);
         return id;
     }

@@ -10,11 +10,11 @@ public final class ToastHelper {
         // Toasts must be shown on the main thread, so calls from other threads are posted to the
         // AppHelper handler and shown later.
         if (AppHelper.isMainThread())
-            Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, msg, (int) time).show();
         else
             AppHelper.getHandler().post(new Runnable() {
                 public void run() {
-                    Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, msg, (int) time).show();
                 }
             });
     }

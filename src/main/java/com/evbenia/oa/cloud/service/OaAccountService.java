@@ -48,7 +48,7 @@ public class OaAccountService extends Service {
     }
 
     //---------------------------------------------- OA系统账户信息校验线程 对象
-    private boolean running = false;
+    private volatile boolean running = false;
     private Thread workThread;
     private Runnable runnable = new Runnable() {
         @Override

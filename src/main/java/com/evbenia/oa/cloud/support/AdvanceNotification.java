@@ -74,7 +74,7 @@ public final class AdvanceNotification {
      * a random number used to send notifications by default.
      * Or using this id to cancel/update notification.
      */
-    private int notificationId = new Random(System.currentTimeMillis()).nextInt();
+    private int notificationId = new Random().nextInt();
 
     /**
      * the context actual used
@@ -134,8 +134,8 @@ public final class AdvanceNotification {
                 .setSmallIcon(R.drawable.ic_notification_bar)
                 //theme color of android 5 or higher(by the way you should change resource file to
                 //res/values-v21/styles.xml: <item name="android:colorPrimary">@color/$YOUR_COLOR</item>)
-                //using the 0x88eeff color by default
-                .setColor(0x88eeff);
+                //using the opaque 0x88eeff color by default
+                .setColor(0xff88eeff);
     }
 
     /**

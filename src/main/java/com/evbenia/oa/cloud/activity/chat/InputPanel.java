@@ -44,8 +44,9 @@ public final class InputPanel {
     private View layoutRoot;
     private KeyboardHeightProvider keyboardHeightProvider;
     private int keyboardHeight = 0;
-    private int audioRecordTime = 0;
-    private boolean audioRecording = false;
+    // Shared by the UI thread and the recording thread.
+    private volatile int audioRecordTime = 0;
+    private volatile boolean audioRecording = false;
     private String sessionId;
     private SessionTypeEnum sessionTypeEnum;
 
@@ -213,15 +214,16 @@ public final class InputPanel {
                         return false;
                     }
                     AudioRecordDialog.show(chatWindow);
-                    // The loop runs off the UI thread and ticks audioRecordTime every 100 ms until
-                    // ACTION_UP/CANCEL or the max-time callback clears audioRecording. Example: a
-                    // 1.2 s hold gives about 1200 ms.
+                    // Recording starts here on the UI thread, so a release that comes before the
+                    // thread runs still stops it. The loop runs off the UI thread and ticks
+                    // audioRecordTime every 100 ms until ACTION_UP/CANCEL or the max-time callback
+                    // clears audioRecording. Example: a 1.2 s hold gives about 1200 ms.
+                    audioRecording = true;
+                    audioRecordTime = 0;
+                    AudioRecorderHelper.startAudioRecord(audioRecordCallback);/*开始录音*/
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            audioRecording = true;
-                            audioRecordTime = 0;
-                            AudioRecorderHelper.startAudioRecord(audioRecordCallback);/*开始录音*/
                             while (audioRecording) {
                                 audioRecordTime += 100;
                                 AppHelper.sleep(100);

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.alibaba.fastjson.JSONArray;
+import com.netease.nimlib.sdk.InvocationFuture;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
@@ -135,7 +136,7 @@ public class SimpleChatActivity extends ChatActivity {
                 // Only messages whose session id matches this chat, ignoring case, reach the
                 // adapter and trigger a read receipt. Messages for other sessions are only logged.
                 if (msg.getSessionId().equalsIgnoreCase(sessionId)) {
-                    chatContentAdapter.addMessageList(imMessages, true);
+                    chatContentAdapter.addMessage(msg, true);
                     chatContentAdapter.sendReceipt(sessionId);
                 }
             }
@@ -594,7 +595,13 @@ public class SimpleChatActivity extends ChatActivity {
      * 消息撤回处理
      */
     private void handleMessageRevoke() {
-        IMMessageHelper.revokeMessage(VariableContext.POPUP_MENU_CHAT_CONTENT.getId()).setCallback(new RequestCallbackWrapper<Void>() {
+        InvocationFuture<Void> revoke = IMMessageHelper.revokeMessage(VariableContext.POPUP_MENU_CHAT_CONTENT.getId());
+        // A message no longer stored locally cannot be revoked.
+        if (revoke == null) {
+            ToastHelper.showToast(context, "消息撤回失败");
+            return;
+        }
+        revoke.setCallback(new RequestCallbackWrapper<Void>() {
             @Override
             public void onResult(int code, Void result, Throwable exception) {
                 if (IMHelper.isFailure(code)) {

@@ -100,8 +100,9 @@ public class ImagePickerActivity extends AppCompatActivity {
         Intent intent = getIntent();
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_main);
-        setSupportActionBar(toolbar);
+        // The title is set first, so the action bar keeps it instead of the activity label.
         toolbar.setTitle(intent.getStringExtra(EXTRA_NAME_TITLE));
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

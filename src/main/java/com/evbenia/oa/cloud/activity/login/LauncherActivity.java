@@ -28,8 +28,9 @@ public class LauncherActivity extends BaseActivity {
 
     private static final String TAG = LauncherActivity.class.getSimpleName();
 
-    private int loginFlag = 0;
-    private boolean skip = false;
+    // 主线程写、等待线程读，volatile 保证等待线程看到最新的值
+    private volatile int loginFlag = 0;
+    private volatile boolean skip = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,8 +109,8 @@ public class LauncherActivity extends BaseActivity {
                 logined = handleLoginResult();
                 if (logined || System.currentTimeMillis() - millis >= WAITING_MILLIS) break;
             }
-            // 未登录成功，跳转到登录页面
-            if (!logined) {
+            // 未登录成功，跳转到登录页面；页面已销毁时不再跳转
+            if (!logined && !isDestroyed()) {
                 LoginActivity.start(LauncherActivity.this);
             }
             finish();
@@ -118,6 +119,8 @@ public class LauncherActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // 结束等待线程
+        skip = true;
         // 取消监听 IM登录状态
         NIMClient.getService(AuthServiceObserver.class)
                 .observeOnlineStatus(statusObserver, false);

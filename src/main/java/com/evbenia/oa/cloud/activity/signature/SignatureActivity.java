@@ -122,13 +122,15 @@ public class SignatureActivity extends BaseActivity {
             file.delete();
         }
 
-        // Stream errors are only logged, so the upload below still runs on whatever was written.
+        // A file that cannot be written is not uploaded; the failure is shown instead.
         try {
             fos = new FileOutputStream(file);
             newBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            DialogHelper.alert(this, "签名保存失败", null);
+            return;
         } finally {
             if (fos != null) {
                 try {

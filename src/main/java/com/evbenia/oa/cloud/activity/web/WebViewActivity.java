@@ -50,7 +50,7 @@ public abstract class WebViewActivity extends BaseActivity {
         final Intent intent = new Intent(context, activity);
         intent.putExtra(EXTRA_URL, requestUrl);
         if (null != extraJsonObject) {
-            intent.putExtra(EXTRA_JSON_DATA, extraJsonObject);
+            intent.putExtra(EXTRA_JSON_DATA, extraJsonObject.toJSONString());
         }
         context.startActivityForResult(intent, requestCode);
     }

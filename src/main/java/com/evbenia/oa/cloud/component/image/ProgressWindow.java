@@ -161,9 +161,8 @@ public class ProgressWindow{
             tvProgress.setText(AppHelper.formatFileSize(progress));
         }
 
-        // Tests the max from before this update; this guards the first update, when the bar's max
-        // is still 0 and no valid percentage can be shown.
-        if(oldMax == 0) {
+        // A max of 0 gives no valid percentage.
+        if(max == 0) {
             tvPercent.setText("0%");
         }else{
             tvPercent.setText(((int) (progress * 1.0d / max * 100)) + "%");

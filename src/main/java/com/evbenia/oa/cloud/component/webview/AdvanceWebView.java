@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -38,6 +39,7 @@ import com.evbenia.oa.cloud.helper.JsonBuilder;
 import com.evbenia.oa.cloud.helper.ToastHelper;
 import com.evbenia.oa.cloud.helper.Validate;
 import com.evbenia.oa.cloud.http.helper.OaHttpRequestHelper;
+import com.evbenia.oa.cloud.http.helper.OaSystemHelper;
 import com.evbenia.oa.cloud.support.AdvanceNotification;
 
 import java.io.File;
@@ -60,14 +62,14 @@ public class AdvanceWebView extends WebView {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url, headers);
+            openUrl(view, url, headers);
             return true;
         }
 
         @Override
         @RequiresApi(api = 21)
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            view.loadUrl(request.getUrl().toString(), headers);
+            openUrl(view, request.getUrl().toString(), headers);
             return true;
         }
 
@@ -85,7 +87,10 @@ public class AdvanceWebView extends WebView {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            view.loadUrl(ERROR_URL);
+            // 图片等子资源加载失败时保留页面，只有页面本身失败才显示错误页
+            if (request.isForMainFrame()) {
+                view.loadUrl(ERROR_URL);
+            }
         }
     };
 
@@ -202,8 +207,9 @@ public class AdvanceWebView extends WebView {
         webSettings.setDefaultFontSize(16);
         //设置WebView默认的最小字体大小
         webSettings.setMinimumFontSize(8);
+        //https 页面不加载 http 资源
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         //设置缓存模式
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -271,8 +277,12 @@ public class AdvanceWebView extends WebView {
         //移除WebViewClient与WebChromeClient
         setWebViewClient(null);
         setWebChromeClient(null);
+        //关闭加载进度框
+        progressDialog.dismiss();
         //从父布局移除
-        ((ViewGroup) getParent()).removeView(this);
+        if (getParent() != null) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
         super.destroy();
     }
 
@@ -320,6 +330,21 @@ public class AdvanceWebView extends WebView {
         evaluateJavascript("javascript:" + code, callback);
     }
 
+    /**
+     * 只有 OA 系统的页面在带 AppContext 的 WebView 中打开，其他网站交给系统浏览器
+     */
+    public static void openUrl(WebView view, String url, Map<String, String> headers) {
+        if (OaSystemHelper.isOaUrl(url)) {
+            view.loadUrl(url, headers);
+            return;
+        }
+        try {
+            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            ToastHelper.showToast(view.getContext(), "没有可以打开该链接的应用");
+        }
+    }
+
     private static Intent getDownloadSuccessBroadcastIntent(File file) {
         Intent intent = new Intent(AppHelper.getContext(), NotificationBroadcastReceiver.class);
         intent.setAction("broadcast_notification_click_open");
@@ -357,7 +382,6 @@ public class AdvanceWebView extends WebView {
             openFileChooserActivity("*/*");
         }
 
-        @Override
         public void openFileChooser(android.webkit.ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             uploadMessage = uploadMsg;
             openFileChooserActivity(acceptType);
@@ -394,9 +418,13 @@ public class AdvanceWebView extends WebView {
                 items = data.getStringArrayListExtra("selectItems");
             } else {
                 ToastHelper.showToast(AppHelper.getContext(), "不支持的操作");
+                resetUploadMessage();
                 return;
             }
-            if (Validate.isEmpty(items)) return;
+            if (Validate.isEmpty(items)) {
+                resetUploadMessage();
+                return;
+            }
             List<Uri> uriList = new ArrayList<>();
             for (String uriString : items) {
                 File file = new File(uriString);

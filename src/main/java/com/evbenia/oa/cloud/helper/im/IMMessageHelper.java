@@ -357,6 +357,7 @@ public final class IMMessageHelper {
         long duration = mediaPlayer.getDuration();
         int width = mediaPlayer.getVideoWidth();
         int height = mediaPlayer.getVideoHeight();
+        mediaPlayer.release();
 
         IMMessage message = MessageBuilder.createVideoMessage(sessionId, sessionTypeEnum, file, duration, width, height, file.getName());
         msgService.sendMessage(message, true).setCallback(new RequestCallbackWrapper<Void>() {
@@ -444,10 +445,10 @@ public final class IMMessageHelper {
      * @return
      */
     public static InvocationFuture<Void> revokeMessage(String msgId) {
-        // Blocking lookup by uuid. The first match is the one revoked.
+        // Blocking lookup by uuid. The first match is the one revoked; null when none is stored.
         List<IMMessage> messages = msgService.queryMessageListByUuidBlock(Arrays.asList(msgId));
 
-        return revokeMessage(messages.get(0));
+        return messages.isEmpty() ? null : revokeMessage(messages.get(0));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.evbenia.oa.cloud.http.helper;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -86,6 +87,23 @@ public final class OaSystemHelper {
         String serverUrl = UserPreferences.getCurrentUserPreferences().getOaFrontUrl();
 
         return (TextUtils.isEmpty(serverUrl) ? AppConstant.OA_FRONT_URL : serverUrl) + path;
+    }
+
+    /**
+     * 地址是否属于 OA 系统（与 OA 前端或服务地址同一协议、主机与端口）
+     */
+    public static final boolean isOaUrl(String url) {
+
+        Uri uri = Uri.parse(url);
+
+        for (String base : new String[]{buildOaFrontUrl(""), buildOaServiceUrl("")}) {
+
+            Uri oa = Uri.parse(base);
+
+            if (TextUtils.equals(uri.getScheme(), oa.getScheme()) && TextUtils.equals(uri.getAuthority(), oa.getAuthority())) return true;
+        }
+
+        return false;
     }
 
     public static final void fillUserPerference(JSONObject json) {

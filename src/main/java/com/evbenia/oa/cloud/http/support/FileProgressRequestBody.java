@@ -70,6 +70,8 @@ public class FileProgressRequestBody extends RequestBody {
             if (listener != null) {
                 listener.onException(ex);
             }
+            // The request fails with the body, so a partial file is never sent as complete.
+            throw ex;
         } finally {
             Util.closeQuietly(source);
         }

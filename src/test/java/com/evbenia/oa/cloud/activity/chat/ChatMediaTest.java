@@ -138,12 +138,8 @@ public class ChatMediaTest extends AppTestCase {
     /** 等文件选择器的查找线程列出 count 行 */
     public static void waitForRows(Activity picker, int count) throws InterruptedException {
         RecyclerView list = picker.findViewById(R.id.recycler_view_file_picker);
-        // 线程先改列表、后投递刷新：其间不能布局，故等待时不推进主线程
-        long end = System.currentTimeMillis() + 10_000;
-        while (list.getAdapter().getItemCount() != count) {
-            assertTrue("等待 " + count + " 行，实有 " + list.getAdapter().getItemCount(), System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
+        // 扫描线程加的行在主线程上加入列表
+        waitUntil("等待 " + count + " 行", () -> list.getAdapter().getItemCount() == count);
         Thread.sleep(100);
         idle();
         frame();

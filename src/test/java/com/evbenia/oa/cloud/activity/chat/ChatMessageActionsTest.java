@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.evbenia.oa.cloud.R;
 import com.evbenia.oa.cloud.activity.web.HtmlActivity;
+import com.netease.nimlib.sdk.ImClient;
 import com.netease.nimlib.sdk.ImServer;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -16,6 +17,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,10 +64,17 @@ public class ChatMessageActionsTest extends ChatTestSupport {
         assertEquals(Arrays.asList("早先的", "李四的", "张三 撤销了一条信息"), texts(chat));
         assertEquals(Arrays.asList("早先的", "李四的"), serverTexts("lisi", "zhangsan"));
 
+        // 本地已没有的消息：撤回失败，不崩溃
+        type(chat, "本地没有了");
+        ImClient.local().removeIf(m -> "本地没有了".equals(m.getContent()));
+        longPress(chat, 3);
+        clickPopup("撤回");
+        assertEquals("消息撤回失败", ShadowToast.getTextOfLatestToast());
+
         // 对方撤回：该行消失
         ImServer.revoke("lisi", his);
         idle();
-        assertEquals(Arrays.asList("早先的", "张三 撤销了一条信息"), texts(chat));
+        assertEquals(Arrays.asList("早先的", "张三 撤销了一条信息", "本地没有了"), texts(chat));
     }
 
     @Test

@@ -2,11 +2,17 @@ package com.evbenia.oa.cloud.activity.chat;
 
 import com.evbenia.oa.cloud.R;
 import com.evbenia.oa.cloud.helper.im.IMMessageHelper;
+import android.support.v7.widget.RecyclerView;
+
+import com.netease.nimlib.sdk.ImClient;
 import com.netease.nimlib.sdk.ImServer;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.NotificationType;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.IMMessageImpl;
 
 import org.junit.Test;
 
@@ -40,6 +46,11 @@ public class ChatReceiptsTest extends ChatTestSupport {
         assertEquals(Arrays.asList("在吗", "在的"), texts(chat));
         assertTrue("收到的消息已回执", seenBy("lisi", reply).isRemoteRead());
 
+        // 一批新消息里有本会话两条、别的会话一条：本会话的各加一行
+        ImClient.notify(ImClient.RECEIVE, Arrays.asList(incoming("lisi", "一"), incoming("wangwu", "别处的"), incoming("lisi", "二")));
+        idle();
+        assertEquals(Arrays.asList("在吗", "在的", "一", "二"), texts(chat));
+
         ImServer.readSession("lisi", "zhangsan", SessionTypeEnum.P2P);
         idle();
         assertEquals("已读", shown(row(chat, 0), R.id.tv_unread));
@@ -50,6 +61,30 @@ public class ChatReceiptsTest extends ChatTestSupport {
         ImServer.postTeamMemberChange("2001", "lisi", Arrays.asList("wangwu", "lisi"), NotificationType.InviteMember);
         idle();
         assertEquals(Arrays.asList("王小五 被移出了群", "王小五,李四 加入了群"), texts(team));
+
+        // 复用的行：成员名字查回来时该行已在显示提示；提示之后的普通消息仍显示发送者
+        IMMessage tip = MessageBuilder.createTipMessage("2001", SessionTypeEnum.Team);
+        tip.setContent("群公告已更新");
+        ImServer.send("lisi", tip);
+        send("lisi", "2001", SessionTypeEnum.Team, "大家好", 0);
+        idle();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list(team).getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list(team), 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 2);
+        idle();
+        assertEquals("群公告已更新", shown(holder.itemView, R.id.text_chat_tip));
+        adapter.bindViewHolder(holder, 3);
+        assertEquals("李四", shown(holder.itemView, R.id.text_chat_from_nick_name));
+    }
+
+    /** from 发给本帐号的一条文字消息（尚未投递） */
+    static IMMessage incoming(String from, String text) {
+        IMMessageImpl m = new IMMessageImpl(from, SessionTypeEnum.P2P, MsgTypeEnum.text);
+        m.from = from;
+        m.direct = MsgDirectionEnum.In;
+        m.content = text;
+        return m;
     }
 
     @Test

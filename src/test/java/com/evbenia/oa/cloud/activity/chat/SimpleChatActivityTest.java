@@ -3,6 +3,7 @@ package com.evbenia.oa.cloud.activity.chat;
 import android.support.v7.widget.Toolbar;
 
 import com.evbenia.oa.cloud.R;
+import com.evbenia.oa.cloud.helper.im.support.CurrentSession;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 import org.junit.Test;
@@ -48,6 +49,10 @@ public class SimpleChatActivityTest extends ChatTestSupport {
         signIn("zhangsan", "123456");
         open("lisi", SessionTypeEnum.P2P);
         assertEquals("没有更多的聊天记录了", ShadowToast.getTextOfLatestToast());
+        // 查不到资料的帐号：当前会话仍是它
+        open("zhaoliu", SessionTypeEnum.P2P);
+        assertEquals("zhaoliu", CurrentSession.getId());
+        assertEquals(SessionTypeEnum.P2P, CurrentSession.getType());
 
         SimpleChatActivity chat = open("wangwu", SessionTypeEnum.P2P);
         waitUntil("拉取历史", () -> rows(chat) == 20);

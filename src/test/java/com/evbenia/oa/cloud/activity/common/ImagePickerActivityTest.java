@@ -1,6 +1,8 @@
 package com.evbenia.oa.cloud.activity.common;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 
@@ -49,5 +51,10 @@ public class ImagePickerActivityTest extends AppTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(Collections.singletonList(album.get(1).getAbsolutePath()),
                 shadowOf(picker).getResultIntent().getStringArrayListExtra("selectItems"));
+
+        // 高亮跟着选中的图片：选中的行复用给别的图片时不再高亮
+        RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(1);
+        grid.getAdapter().bindViewHolder(holder, 0);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) holder.itemView.getBackground()).getColor());
     }
 }

@@ -4,8 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evbenia.oa.cloud.AppTestCase;
@@ -28,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -82,6 +88,7 @@ public class HtmlActivityTest extends AppTestCase {
         assertEquals(5, selectIntent.requestCode);
         HtmlActivity select = Robolectric.buildActivity(HtmlActivity.class, selectIntent.intent).setup().get();
         assertEquals(FRONT + "/select-user.html", shadowOf(webView(select)).getLastLoadedUrl());
+        assertTrue(select.getExtraData().getBooleanValue("multi"));
 
         WebAppContext selectApp = bridge(select);
         selectApp.reloadPage();
@@ -149,11 +156,61 @@ public class HtmlActivityTest extends AppTestCase {
                 .putExtra("files", "[\"" + file("plan.doc") + "\"]"));
         assertArrayEquals(new Uri[]{Uri.parse("content://com.evbenia.oa.cloud/files/plan.doc")}, picked.get());
 
+        // 确定却一个也没选：输入框收到 null
+        picked.set(new Uri[0]);
+        chrome.onShowFileChooser(web, picked::set, accept("image/*"));
+        shadowOf(form).receiveResult(nextForResult(form, ImagePickerActivity.class).intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("selectItems", new ArrayList<>()));
+        assertNull(picked.get());
+
         // 取消选择：输入框收到 null
         picked.set(new Uri[0]);
         chrome.onShowFileChooser(web, picked::set, accept("image/*"));
         shadowOf(form).receiveResult(nextForResult(form, ImagePickerActivity.class).intent, Activity.RESULT_CANCELED, null);
         assertNull(picked.get());
         assertFalse(form.isFinishing());
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        };
+    }
+
+    @Test
+    public void onlyOaPagesOpenInsideAndOnlyPageErrorsShowErrorPage() {
+        HtmlActivity page = open("/work.html#/");
+        WebView web = webView(page);
+        ShadowWebView shadow = shadowOf(web);
+        WebViewClient client = shadow.getWebViewClient();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+
+        // OA 的链接在页面内打开，其他网站交给系统浏览器
+        client.shouldOverrideUrlLoading(web, request(FRONT + "/notice.html", true));
+        assertEquals(FRONT + "/notice.html", shadow.getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(web, request("http://example.com/", true));
+        assertEquals(FRONT + "/notice.html", shadow.getLastLoadedUrl());
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://example.com/", browser.getDataString());
+
+        // 图片等子资源加载失败时页面保留，页面本身失败才显示错误页
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        client.onReceivedError(web, request(FRONT + "/logo.png", false), error);
+        assertEquals(FRONT + "/notice.html", shadow.getLastLoadedUrl());
+        client.onReceivedError(web, request(FRONT + "/notice.html", true), error);
+        assertEquals("file:///android_asset/html/error/error.html", shadow.getLastLoadedUrl());
+
+        // 已从布局移出的 WebView 也能销毁
+        ((ViewGroup) web.getParent()).removeView(web);
+        web.destroy();
     }
 }

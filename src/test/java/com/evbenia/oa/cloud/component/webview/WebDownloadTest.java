@@ -71,7 +71,7 @@ public class WebDownloadTest extends AppTestCase {
         assertTrue(image.getExtras().toString().contains("/download/photo.png"));
         Intent other = downloadAndTap("attachment; filename=files.zip", "application/zip", "files.zip");
         assertEquals(Intent.ACTION_VIEW, other.getAction());
-        assertEquals("*/*", other.getType());
+        assertEquals("application/zip", other.getType());
         assertTrue(other.getData().toString().endsWith("/download/files.zip"));
 
         // 附件不存在：进度通知换成失败通知

@@ -8,6 +8,7 @@ import com.evbenia.oa.cloud.stub.OaServer;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.net.ConnectException;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -59,6 +60,19 @@ public class OaHttpRequestHelperTest extends AppTestCase {
         assertEquals(-1, text[0]);
         assertNull(text[2]);
         assertNotNull(text[3]);
+
+        // 读不出的文件：上传失败，服务端收不到
+        int uploads = OaServer.uploads().size();
+        AtomicReference<Integer> upload = new AtomicReference<>();
+        OaSystemHelper.upload(new File("missing.png"), null, new OaBaseCallback() {
+            @Override
+            public void onResult(int code, JSON result, Throwable throwable, String message) {
+                upload.set(code);
+            }
+        });
+        waitUntil("上传回调", () -> upload.get() != null);
+        assertEquals(-1, (int) upload.get());
+        assertEquals(uploads, OaServer.uploads().size());
 
         // 连接失败：-1，异常交给回调
         Object[] down = get(token, "http://127.0.0.1:1/sysUser/getTokenStatus");

@@ -232,6 +232,7 @@ public class ChatContentAdapter extends RecyclerViewAdapter {
         }
 
         if (sessionTypeEnum != SessionTypeEnum.P2P) {
+            AppHelper.showView(holder.text_chat_from_nick_name);
             holder.text_chat_from_nick_name.setText(item.getName());
         }
 
@@ -254,13 +255,16 @@ public class ChatContentAdapter extends RecyclerViewAdapter {
                 holder.image_chat_content.setVisibility(View.VISIBLE);
                 // Sources are tried in order: the remote thumbnail, then the local file if it
                 // still exists, then the full remote URL. If none is available, the placeholder
-                // stays.
+                // is shown.
                 if (!TextUtils.isEmpty(img.getThumbUrl())) {
                     Glide.with(holder.itemView).load(img.getThumbUrl()).apply(IMAGE_REQUEST_OPTION).into(holder.image_chat_content);
                 } else if (!TextUtils.isEmpty(img.getPath()) && new File(img.getPath()).exists()) {
                     Glide.with(holder.itemView).load(img.getPath()).apply(IMAGE_REQUEST_OPTION).into(holder.image_chat_content);
                 } else if (!TextUtils.isEmpty(img.getUrl())) {
                     Glide.with(holder.itemView).load(img.getUrl()).apply(IMAGE_REQUEST_OPTION).into(holder.image_chat_content);
+                } else {
+                    Glide.with(holder.itemView).clear(holder.image_chat_content);
+                    holder.image_chat_content.setImageResource(R.drawable.ic_image_file);
                 }
                 holder.image_chat_content.setTag(R.integer.tag_id_view_holder_item, item);
                 // The long-click listener is attached only when an image click listener is also
@@ -327,11 +331,13 @@ public class ChatContentAdapter extends RecyclerViewAdapter {
             // 是否是撤销消息
             Map<String, Object> extra = item.getExtra();
             // A tip with remote extras shows the revoke text only when its type matches the revoke
-            // marker. A tip without extras shows its own content instead.
+            // marker. Any other tip shows its own content instead.
             if (extra != null) {
                 String tipType = (String) extra.get(AppHelper.getString(R.string.tip_message_type));
                 if (AppHelper.getString(R.string.tip_message_revoke).equals(tipType)) {
                     holder.text_chat_tip.setText(item.getName() + " 撤销了一条信息");
+                } else {
+                    holder.text_chat_tip.setText(item.getContent());
                 }
             } else {
                 holder.text_chat_tip.setText(item.getContent());
@@ -349,13 +355,12 @@ public class ChatContentAdapter extends RecyclerViewAdapter {
             if (nType == NotificationType.InviteMember || nType == NotificationType.KickMember || nType == NotificationType.LeaveTeam) {
                 MemberChangeAttachment nca = (MemberChangeAttachment) attachment;
                 List<String> accounts = nca.getTargets();
-                // This callback finishes asynchronously and writes into the holder it captured. If
-                // that holder has been rebound in the meantime, the text lands on whatever row it
-                // now shows.
+                // This callback finishes asynchronously and writes into the holder it captured,
+                // only while that holder still shows this item.
                 IMUserHelper.fetchUserInfo(accounts).setCallback(new RequestCallbackWrapper<List<NimUserInfo>>() {
                     @Override
                     public void onResult(int code, List<NimUserInfo> result, Throwable exception) {
-                        if (IMHelper.isFailure(code)) {
+                        if (IMHelper.isFailure(code) || holder.layout_chat_root.getTag(R.integer.tag_id_view_holder_item) != item) {
                             return;
                         }
                         // A comma is put before every name and the first character is then
@@ -382,6 +387,7 @@ public class ChatContentAdapter extends RecyclerViewAdapter {
             // not keep old initials.
             if (TextUtils.isEmpty(item.getIcon())) {
                 holder.avatar.setText(AppHelper.getTextTail(item.getName()));
+                Glide.with(holder.itemView).clear(holder.avatar);
                 holder.avatar.setImageDrawable(ContextCompat.getDrawable(mContext, R.color.colorAvatar));
             } else {
                 holder.avatar.setText(null);
@@ -661,7 +667,7 @@ public class ChatContentAdapter extends RecyclerViewAdapter {
         }
 
         // The effectively-final copy is needed for the async callback. On success it updates the
-        // name and icon, then refreshes the row at the position stored on the item.
+        // name and icon, then refreshes the row that shows the item.
         BaseItem finalItem = it;
         if (userInfo != null) {
             it.setName(userInfo.getName()).setIcon(userInfo.getAvatar());
@@ -669,14 +675,18 @@ public class ChatContentAdapter extends RecyclerViewAdapter {
             IMUserHelper.fetchUserInfo(msg.getFromAccount()).setCallback(new RequestCallbackWrapper<List<NimUserInfo>>() {
                 @Override
                 public void onResult(int code, List<NimUserInfo> result, Throwable exception) {
-                    if (IMHelper.isFailure(code)) {
+                    if (IMHelper.isFailure(code) || Validate.isEmpty(result)) {
                         return;
                     }
                     // Only the first returned profile is used, since exactly one account was
                     // requested.
                     NimUserInfo info = result.get(0);
                     finalItem.setName(info.getName()).setIcon(info.getAvatar());
-                    postNotifyItemChanged(finalItem.getPosition());
+                    // The row is found where it is now, since inserts above it move it down.
+                    int position = mItemList.indexOf(finalItem);
+                    if (position >= 0) {
+                        postNotifyItemChanged(position);
+                    }
                 }
             });
         }

@@ -281,6 +281,10 @@ public final class FilePickerAdapter extends RecyclerViewAdapter {
         List<File> folders = new ArrayList<>();
 
         for (File f : files) {
+            // A newer scan interrupts this one, which then stops adding to the list.
+            if (Thread.currentThread().isInterrupted()) {
+                return;
+            }
             if (f.isDirectory()) {
                 folders.add(f);
             } else if (f.isFile()) {
@@ -304,16 +308,16 @@ public final class FilePickerAdapter extends RecyclerViewAdapter {
     public void startScanFile(String category, String fileType) {
         if (scanFileThread != null) {
             if (!scanFileThread.isInterrupted()) {
-                scanFileThread.isInterrupted();
+                scanFileThread.interrupt();
             }
-            scanFileThread.stop();
             scanFileThread = null;
         }
 
-        // A new scan drops the previous selection and list before choosing roots.
+        // A new scan drops the previous selection and list before choosing roots. The list is
+        // cleared after the additions the previous scan has already handed to the UI thread.
         SELECTED_FILES.clear();
 
-        clear(true);
+        AppHelper.post(() -> clear(true));
 
         // Changing fileType also affects later folder navigation through loadFile, since the
         // filter is shared.
@@ -337,7 +341,7 @@ public final class FilePickerAdapter extends RecyclerViewAdapter {
             // QQ目录
             pathList.add(AppConstant.EXTERNAL_STORAGE_ROOT + "/tencent/QQfile_recv");
         } else {
-            // An unknown category returns after the list has already been cleared, leaving it
+            // An unknown category returns after the list's clear has been posted, leaving it
             // empty.
             return;
         }
@@ -378,8 +382,14 @@ public final class FilePickerAdapter extends RecyclerViewAdapter {
                 }
 
                 // Clearing the reference lets the next startScanFile skip stopping a thread that
-                // has finished.
-                scanFileThread = null;
+                // has finished. It is cleared on the UI thread, and only while it still points at
+                // this thread, so a newer scan keeps its own.
+                final Thread worker = Thread.currentThread();
+                AppHelper.post(() -> {
+                    if (scanFileThread == worker) {
+                        scanFileThread = null;
+                    }
+                });
             }
         });
 
@@ -406,11 +416,16 @@ public final class FilePickerAdapter extends RecyclerViewAdapter {
         // SELECTED_FILES by absolute path, so it survives re-listing.
         if (file.isFile()) {
             long len = file.length();
+            String date;
+            // The shared formatter is used by the scan thread and the UI thread, one at a time.
+            synchronized (FILE_DATE_FORMAT) {
+                date = FILE_DATE_FORMAT.format(new Date(file.lastModified()));
+            }
             item.setFlag(FLAG_FILE)
                     .setChecked(SELECTED_FILES.contains(absPath))
                     .setSize(len)
                     .setType(AppHelper.getFileExtension(absPath))
-                    .setComment(FILE_DATE_FORMAT.format(new Date(file.lastModified())) + "  " + AppHelper.formatFileSize(len));
+                    .setComment(date + "  " + AppHelper.formatFileSize(len));
         } else {
             item.setFlag(FLAG_FOLDER);
         }

@@ -37,6 +37,7 @@ import com.evbenia.oa.cloud.activity.BaseActivity;
 import com.evbenia.oa.cloud.helper.AppHelper;
 import com.evbenia.oa.cloud.helper.CollectionHelper;
 import com.evbenia.oa.cloud.helper.ToastHelper;
+import com.evbenia.oa.cloud.helper.Validate;
 import com.evbenia.oa.cloud.helper.im.IMHelper;
 import com.evbenia.oa.cloud.helper.im.IMMessageHelper;
 
@@ -172,7 +173,7 @@ public class PhotoViewActivity extends BaseActivity {
         IMMessageHelper.queryLocalMessageByUuid(uuid).setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
             @Override
             public void onResult(int code, List<IMMessage> result, Throwable exception) {
-                if (IMHelper.isFailure(code)) {
+                if (IMHelper.isFailure(code) || Validate.isEmpty(result)) {
                     ToastHelper.showToast(getBaseContext(), "图像加载失败");
                     return;
                 }

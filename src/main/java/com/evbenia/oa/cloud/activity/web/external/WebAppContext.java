@@ -2,6 +2,7 @@ package com.evbenia.oa.cloud.activity.web.external;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.evbenia.oa.cloud.R;
 import com.evbenia.oa.cloud.activity.BaseActivity;
 import com.evbenia.oa.cloud.activity.signature.SignatureActivity;
 import com.evbenia.oa.cloud.activity.web.HtmlActivity;
+import com.evbenia.oa.cloud.component.webview.AdvanceWebView;
 import com.evbenia.oa.cloud.helper.AppHelper;
 import com.evbenia.oa.cloud.helper.im.IMSessionHelper;
 import com.evbenia.oa.cloud.preferences.user.UserPreferences;
@@ -155,7 +157,7 @@ public final class WebAppContext {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                webView.loadUrl(url);
+                AdvanceWebView.openUrl(webView, url, null);
                 return true;
             }
         });
@@ -188,10 +190,10 @@ public final class WebAppContext {
         // 设置缓存
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        // 设置允许混合模式(在http加载https资源)
+        // 禁止混合模式(https 页面不加载 http 资源)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // LOLLIPOP 以上
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // 设置默认字体
@@ -229,7 +231,8 @@ public final class WebAppContext {
 
         webView.clearCache(true);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        // 仅调试版本允许远程调试页面
+        WebView.setWebContentsDebuggingEnabled(0 != (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
 
         webView.loadUrl(htmlUrl);
     }

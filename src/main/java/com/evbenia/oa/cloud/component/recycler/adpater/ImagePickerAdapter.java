@@ -93,6 +93,11 @@ public final class ImagePickerAdapter extends RecyclerViewAdapter {
         Glide.with(mContext).load(item.getContent())
                 .apply(new RequestOptions().override(128, 128))
                 .into(holder.imageView);
+        // The highlight follows the selected item, not the recycled row view.
+        if (!checkbox && item == currentItem) {
+            currentHolder = holder.itemView;
+        }
+        holder.itemView.setBackgroundColor(!checkbox && item == currentItem ? ContextCompat.getColor(mContext, R.color.colorPrimary) : Color.TRANSPARENT);
         // The index is stored on the row view so the shared click listener can find its item.
         holder.itemView.setTag(index);
         // The listener is shared, so it is attached only once per recycled view.

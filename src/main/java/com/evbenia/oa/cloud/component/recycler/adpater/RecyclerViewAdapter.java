@@ -10,13 +10,14 @@ import java.util.List;
 
 /**
  * Base adapter holding a list of BaseItem; each mutator with update true notifies the view,
- * posting to the main thread when called elsewhere.
+ * posting to the main thread when called elsewhere. Appends with update true called elsewhere are
+ * posted whole, so the list changes on the main thread together with its notification.
  */
 public abstract class RecyclerViewAdapter extends RecyclerView.Adapter {
 
     /**
-     * All add and remove calls change this list at once, even when the notification is posted
-     * later.
+     * Add and remove calls change this list at once, even when the notification is posted later,
+     * except appends with update true made off the main thread.
      */
     protected List<BaseItem> mItemList = new ArrayList<>();
     protected Context mContext;
@@ -58,22 +59,17 @@ public abstract class RecyclerViewAdapter extends RecyclerView.Adapter {
         if (null == item || null == mItemList) {
             return;
         }
+        if (update && !AppHelper.isMainThread()) {
+            AppHelper.getHandler().post(() -> addItem(item, true));
+            return;
+        }
         mItemList.add(item);
         if (!update) {
             return;
         }
         // The new item is last, so for a list of 4 after adding the position is 4.
         final int position = mItemList.size() - 1;
-        if (AppHelper.isMainThread()) {
-            notifyItemInserted(position);
-        } else {
-            AppHelper.getHandler().post(new Runnable() {
-                @Override
-                public void run() {
-                    notifyItemInserted(position);
-                }
-            });
-        }
+        notifyItemInserted(position);
     }
 
     public void addItem(final int position, BaseItem item, boolean update) {
@@ -118,6 +114,10 @@ public abstract class RecyclerViewAdapter extends RecyclerView.Adapter {
             return;
         }
 
+        if (update && !AppHelper.isMainThread()) {
+            AppHelper.getHandler().post(() -> addItemList(itemList, true));
+            return;
+        }
         // Capture before addAll, otherwise the position would point past the new items.
         final int position = mItemList.size();
         final int size = itemList.size();
@@ -126,16 +126,7 @@ public abstract class RecyclerViewAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        if (AppHelper.isMainThread()) {
-            notifyItemRangeInserted(position, size);
-        } else {
-            AppHelper.getHandler().post(new Runnable() {
-                @Override
-                public void run() {
-                    notifyItemRangeInserted(position, size);
-                }
-            });
-        }
+        notifyItemRangeInserted(position, size);
     }
 
     public void addItemList(List<BaseItem> itemList) {

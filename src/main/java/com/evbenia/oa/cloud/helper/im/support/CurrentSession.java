@@ -15,6 +15,10 @@ public final class CurrentSession {
 
     private Team team;
 
+    private String sessionId;
+
+    private SessionTypeEnum sessionTypeEnum;
+
     private CurrentSession() {
 
     }
@@ -25,6 +29,9 @@ public final class CurrentSession {
             String sessionId, SessionTypeEnum sessionTypeEnum) {
 
         session = new CurrentSession();
+        // The id and type are known from the start, whether or not a lookup fills in the details
+        session.sessionId = sessionId;
+        session.sessionTypeEnum = sessionTypeEnum;
 
         // Remote lookups fill in the session that was current when they were started
         CurrentSession tmpSession = session;
@@ -84,9 +91,7 @@ public final class CurrentSession {
 
     private String _getSessionId() {
 
-        if (isAllNull()) return null;
-
-        return nimUserInfo == null ? team.getId() : nimUserInfo.getAccount();
+        return sessionId;
     }
 
     private String _getSessionName() {
@@ -98,9 +103,7 @@ public final class CurrentSession {
 
     private SessionTypeEnum _getSessionTypeEnum() {
 
-        if (isAllNull()) return SessionTypeEnum.None;
-
-        return nimUserInfo == null ? SessionTypeEnum.Team : SessionTypeEnum.P2P;
+        return sessionTypeEnum;
     }
 
     private String _getIcon() {

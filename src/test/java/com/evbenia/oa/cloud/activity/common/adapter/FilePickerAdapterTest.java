@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.evbenia.oa.cloud.AppTestCase;
 import com.evbenia.oa.cloud.R;
 import com.evbenia.oa.cloud.activity.common.FilePickerActivity;
+import com.evbenia.oa.cloud.component.recycler.adpater.BaseItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,5 +120,14 @@ public class FilePickerAdapterTest extends AppTestCase {
         assertEquals(9, files.size());
         assertTrue(files.contains(new File(root, "f9.txt").getAbsolutePath()));
         assertFalse(files.contains(new File(root, "f0.txt").getAbsolutePath()));
+
+        // 扫描线程加的行在主线程上连同通知一起加入列表
+        FilePickerAdapter adapter = (FilePickerAdapter) ((RecyclerView) picker.findViewById(R.id.recycler_view_file_picker)).getAdapter();
+        Thread scan = new Thread(() -> adapter.addItem(new BaseItem().setName("新文件"), true));
+        scan.start();
+        scan.join();
+        assertEquals(10, adapter.getItemCount());
+        idle();
+        assertEquals(11, adapter.getItemCount());
     }
 }

@@ -10,6 +10,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,5 +47,12 @@ public class PhotoViewActivityTest extends AppTestCase {
         assertEquals(1, view(host -> PhotoViewActivity.start(host, Uri.fromFile(file).toString())).getDrawable().getIntrinsicWidth());
         view(host -> PhotoViewActivity.start(host, R.drawable.ic_app));
         assertEquals(1, view(host -> PhotoViewActivity.start(host, file)).getDrawable().getIntrinsicWidth());
+
+        // 聊天里的图片消息本地已没有：提示加载失败
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoViewActivity.startForChat(host, "no-such-uuid");
+        Robolectric.buildActivity(PhotoViewActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        idle();
+        assertEquals("图像加载失败", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,15 +1,18 @@
 package com.evbenia.oa.cloud.activity.main.fragment;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evbenia.oa.cloud.AppTestCase;
 import com.evbenia.oa.cloud.MainActivity;
 import com.evbenia.oa.cloud.R;
 import com.evbenia.oa.cloud.activity.chat.SimpleChatActivity;
+import com.evbenia.oa.cloud.activity.main.fragment.adapter.MessageAdapter;
 import com.evbenia.oa.cloud.component.image.CircleImageView;
 import com.netease.nimlib.sdk.ImServer;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
@@ -84,6 +87,17 @@ public class MessageFragmentTest extends AppTestCase {
         assertTrue(avatarText(wangwu) == null || avatarText(wangwu).length() == 0);
         assertEquals("你好", text(wangwu, R.id.text_message_content));
         assertEquals("1", text(wangwu, R.id.text_message_angle_number));
+
+        // 复用的行：上一项的头像还在加载时换成没有头像的会话，加载结果不会盖掉它
+        MessageAdapter adapter = (MessageAdapter) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        for (String name : new String[]{"王小五", "李四"}) {
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                if (name.equals(adapter.getItem(i).getName())) adapter.bindViewHolder(holder, i);
+            }
+        }
+        for (int i = 0; i < 50; i++) idle();
+        assertTrue(((ImageView) holder.itemView.findViewById(R.id.icon_message_avatar)).getDrawable() instanceof ColorDrawable);
 
         // 新消息：同一会话更新内容与未读数，排到最前
         send("wangwu", "zhangsan", SessionTypeEnum.P2P, "下午见");

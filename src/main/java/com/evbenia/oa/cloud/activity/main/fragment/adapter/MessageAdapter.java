@@ -67,6 +67,8 @@ public class MessageAdapter extends RecyclerViewAdapter {
         // With no icon URL, a solid avatar colour with the tail of the name is shown instead of an
         // image.
         if (TextUtils.isEmpty(avatar)) {
+            // A load still running for the row's previous item is cancelled, so it cannot replace this.
+            Glide.with(mContext).clear(vh.avatar);
             vh.avatar.setImageResource(R.color.colorAvatar);
             vh.avatar.setText(AppHelper.getTextTail(item.getName()));
         } else {
