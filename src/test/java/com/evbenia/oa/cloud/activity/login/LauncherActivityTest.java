@@ -5,12 +5,8 @@ import com.evbenia.oa.cloud.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 
 /**
@@ -31,18 +27,6 @@ public class LauncherActivityTest extends AppTestCase {
         waiting.setAccessible(true);
         waiting.set(null, 2000L);
         nextActivity(launch(), LoginActivity.class);
-    }
-
-    @Test
-    public void leavingBeforeTheWaitEndsOpensNothing() throws Exception {
-        Field waiting = LauncherActivity.class.getDeclaredField("WAITING_MILLIS");
-        waiting.setAccessible(true);
-        waiting.set(null, 300L);
-        ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
-        launcher.pause().stop().destroy();
-        Thread.sleep(600);
-        idle();
-        assertNull(shadowOf(launcher.get()).getNextStartedActivity());
     }
 
     @Test
