@@ -1,9 +1,9 @@
 package com.evbenia.oa.cloud.activity.chat;
 
-import com.evbenia.oa.cloud.R;
-import com.evbenia.oa.cloud.helper.im.IMMessageHelper;
 import android.support.v7.widget.RecyclerView;
 
+import com.evbenia.oa.cloud.R;
+import com.evbenia.oa.cloud.helper.im.IMMessageHelper;
 import com.netease.nimlib.sdk.ImClient;
 import com.netease.nimlib.sdk.ImServer;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
