@@ -20,6 +20,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.evbenia.oa.cloud.constant.RequestCode;
 import com.evbenia.oa.cloud.context.MkchatApplication;
 import com.evbenia.oa.cloud.helper.AppHelper;
 import com.evbenia.oa.cloud.helper.DialogHelper;
@@ -201,9 +202,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             ToastHelper.showToast(this, "之前用户曾拒绝了 " + (TextUtils.isEmpty(name) ? "该" : name) + " 权限");
         }
 
-        // Both request methods use request code 0x1000, which is the only code
+        // Both request methods use RequestCode.REQUEST_PERMISSIONS, which is the only code
         // onRequestPermissionsResult reacts to.
-        ActivityCompat.requestPermissions(this, new String[]{permission}, 0x1000);
+        ActivityCompat.requestPermissions(this, new String[]{permission}, RequestCode.REQUEST_PERMISSIONS);
 
     }
 
@@ -230,13 +231,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         // already granted, requests nothing.
         String[] ps = new String[pls.size()];
         pls.toArray(ps);
-        ActivityCompat.requestPermissions(this, ps, 0x1000);
+        ActivityCompat.requestPermissions(this, ps, RequestCode.REQUEST_PERMISSIONS);
 
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 0x1000) {
+        if (requestCode == RequestCode.REQUEST_PERMISSIONS) {
             StringBuffer s = new StringBuffer();
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -261,10 +262,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // API 9 and above opens this app's details page in system settings; older releases use the
         // legacy InstalledAppDetails activity with the package name passed as an extra.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             localIntent.setAction(Intent.ACTION_VIEW);
             localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             localIntent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());

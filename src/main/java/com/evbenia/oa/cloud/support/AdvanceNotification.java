@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.support.annotation.NonNull;
@@ -117,7 +118,7 @@ public final class AdvanceNotification {
         }
 
         //we could use NotificationChannel only if greater or equal to 26
-        if (AppHelper.sdkGreaterOrEqual(26)) {
+        if (AppHelper.sdkGreaterOrEqual(Build.VERSION_CODES.O)) {
             // The channel object is only configured here; it is not registered with the system
             // until build() or sendNotification() first obtains the manager.
             channel = new NotificationChannel(this.channelId, this.channelName,
@@ -670,6 +671,6 @@ public final class AdvanceNotification {
     private boolean channelValid() {
         // Checking the SDK again keeps NotificationChannel calls off systems below 26, where that
         // class is unavailable.
-        return channel != null && AppHelper.sdkGreaterOrEqual(26);
+        return channel != null && AppHelper.sdkGreaterOrEqual(Build.VERSION_CODES.O);
     }
 }

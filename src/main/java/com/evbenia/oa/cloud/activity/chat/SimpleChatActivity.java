@@ -42,6 +42,7 @@ import com.evbenia.oa.cloud.activity.web.HtmlActivity;
 import com.evbenia.oa.cloud.component.recycler.adpater.BaseItem;
 import com.evbenia.oa.cloud.component.recycler.support.RecyclerViewScrollListener;
 import com.evbenia.oa.cloud.constant.AppConstant;
+import com.evbenia.oa.cloud.constant.RequestCode;
 import com.evbenia.oa.cloud.context.VariableContext;
 import com.evbenia.oa.cloud.helper.AppHelper;
 import com.evbenia.oa.cloud.helper.CameraHelper;
@@ -449,10 +450,10 @@ public class SimpleChatActivity extends ChatActivity {
         }
 
         switch (requestCode) {
-            // Request codes 2, 3, 5, 6, 7 and 9 are matched to the pickers, camera and forward
+            // These request codes are matched to the pickers, camera and forward
             // page started by this activity and its helpers. Changing a code on one side needs the
             // same change on the other.
-            case 2: // 打开相册
+            case RequestCode.IMAGE_PICKER: // 打开相册
                 List<String> imagePathList = data.getStringArrayListExtra("selectItems");
                 if (Validate.isEmpty(imagePathList)) {
                     ToastHelper.showToast(this, "没有选择任何图像");
@@ -460,7 +461,7 @@ public class SimpleChatActivity extends ChatActivity {
                 }
                 handleSendImageMessage(imagePathList);
                 break;
-            case 3: // 拍照
+            case RequestCode.CAMERA: // 拍照
                 // An empty temp path means no photo was taken. A path whose file is missing means
                 // the capture failed.
                 if (TextUtils.isEmpty(VariableContext.CAMERA_TEMP_FILE)) {
@@ -476,13 +477,13 @@ public class SimpleChatActivity extends ChatActivity {
                 IMMessage message = IMMessageHelper.sendImageMessage(sessionId, sessionTypeEnum, VariableContext.CAMERA_TEMP_FILE);
                 chatContentAdapter.addMessage(message, true);
                 break;
-            case 5: // 打开文件选择器
+            case RequestCode.GET_FILE: // 打开文件选择器
                 handleSendFileMessage(data.getData());
                 break;
-            case 6: // 打开视频选择框
+            case RequestCode.VIDEO_PICKER: // 打开视频选择框
                 handleSendVideoMessage(data.getStringArrayListExtra("selectItems"));
                 break;
-            case 7: // 选择多个文件发送
+            case RequestCode.FILE_PICKER: // 选择多个文件发送
                 // Each chosen path is sent according to its type: image, then video, then anything
                 // else as a file. Messages that come back null are skipped.
                 List<String> files = JsonBuilder.convertToList(data.getStringExtra("files"), String.class);
@@ -506,7 +507,7 @@ public class SimpleChatActivity extends ChatActivity {
                     chatContentAdapter.addMessageList(imMessageList, true);
                 }
                 break;
-            case 9: // 会话内容转发页 选择转发对象
+            case RequestCode.MESSAGE_FORWARD: // 会话内容转发页 选择转发对象
                 handleMessageForward(data);
                 break;
             default:
@@ -573,9 +574,8 @@ public class SimpleChatActivity extends ChatActivity {
      * 会话内容转发交换对象选择页面
      */
     private void openMessageForwardTargetWindow() {
-        // Request code 9 here must match the case 9 in onActivityResult, which handles the chosen
-        // forward targets.
-        HtmlActivity.navigation(HtmlActivity.class, this, "/test-upload", 9, null);
+        // onActivityResult handles the chosen forward targets under this request code.
+        HtmlActivity.navigation(HtmlActivity.class, this, "/test-upload", RequestCode.MESSAGE_FORWARD, null);
     }
 
     private void handleMessageForward(Intent data) {

@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.evbenia.oa.cloud.R;
 import com.evbenia.oa.cloud.activity.BaseActivity;
 import com.evbenia.oa.cloud.activity.common.adapter.FilePickerAdapter;
+import com.evbenia.oa.cloud.constant.RequestCode;
 import com.evbenia.oa.cloud.helper.DialogHelper;
 
 import java.util.ArrayList;
@@ -53,10 +54,10 @@ public class FilePickerActivity extends BaseActivity {
     public static void start(Object context, String category, String fileType) {
         if (context instanceof Fragment) {
             Fragment fragment = (Fragment) context;
-            fragment.startActivityForResult(createIntent(fragment.getContext(), category, fileType), 7);
+            fragment.startActivityForResult(createIntent(fragment.getContext(), category, fileType), RequestCode.FILE_PICKER);
         } else {
             Activity activity = (Activity) context;
-            activity.startActivityForResult(createIntent(activity, category, fileType), 7);
+            activity.startActivityForResult(createIntent(activity, category, fileType), RequestCode.FILE_PICKER);
         }
     }
 
@@ -116,7 +117,7 @@ public class FilePickerActivity extends BaseActivity {
             tv.setTag(CATEGORIES[i]);
             tv.setGravity(Gravity.CENTER);
             tv.setOnClickListener(categoryClickListener);
-            layoutCategory.addView(tv, new LinearLayout.LayoutParams(0, -1, 1));
+            layoutCategory.addView(tv, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
 
         fileType = getIntent().getStringExtra(EXTRA_FILE_TYPE);

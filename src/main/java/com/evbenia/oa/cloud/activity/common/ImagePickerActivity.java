@@ -14,6 +14,7 @@ import android.view.View;
 import com.evbenia.oa.cloud.R;
 import com.evbenia.oa.cloud.component.recycler.adpater.BaseItem;
 import com.evbenia.oa.cloud.component.recycler.adpater.ImagePickerAdapter;
+import com.evbenia.oa.cloud.constant.RequestCode;
 import com.evbenia.oa.cloud.helper.DialogHelper;
 
 import java.util.ArrayList;
@@ -68,9 +69,9 @@ public class ImagePickerActivity extends AppCompatActivity {
         // A null or empty title falls back to the picker's default title string.
         intent.putExtra(EXTRA_NAME_TITLE, TextUtils.isEmpty(title) ? context.getString(R.string.title_image_picker) : title);
         intent.putExtra(EXTRA_NAME_CHECKBOX, isCheckbox);
-        // Request code 2 is fixed; the caller's onActivityResult must match on 2 to read the
+        // The request code is fixed; the caller's onActivityResult must match on it to read the
         // result.
-        context.startActivityForResult(intent, 2);
+        context.startActivityForResult(intent, RequestCode.IMAGE_PICKER);
     }
 
     /**
@@ -86,7 +87,7 @@ public class ImagePickerActivity extends AppCompatActivity {
         intent.putExtra(EXTRA_NAME_CHECKBOX, isCheckbox);
         // Going through the Fragment routes the result to the fragment's onActivityResult instead
         // of the host activity's.
-        context.startActivityForResult(intent, 2);
+        context.startActivityForResult(intent, RequestCode.IMAGE_PICKER);
     }
 
     @Override
@@ -106,9 +107,8 @@ public class ImagePickerActivity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Result code 0 equals RESULT_CANCELED, so the caller sees a cancel with no
-                // "selectItems" extra.
-                setResult(0, new Intent());
+                // The caller sees a cancel with no "selectItems" extra.
+                setResult(RESULT_CANCELED, new Intent());
                 finish();
             }
         });

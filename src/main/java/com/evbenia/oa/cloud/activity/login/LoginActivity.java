@@ -3,6 +3,7 @@ package com.evbenia.oa.cloud.activity.login;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.PopupMenu;
 import android.text.TextUtils;
@@ -74,7 +75,7 @@ public class LoginActivity extends BaseActivity {
         NIMClient.getService(com.netease.nimlib.sdk.auth.AuthService.class).logout();
         initialize();
 
-        if (AppHelper.sdkGreaterOrEqual(21)) {
+        if (AppHelper.sdkGreaterOrEqual(Build.VERSION_CODES.LOLLIPOP)) {
             String[] permissions = {
                     "android.permission.RECORD_AUDIO",
                     "android.permission.READ_EXTERNAL_STORAGE",

@@ -23,6 +23,7 @@ import com.evbenia.oa.cloud.R;
 import com.evbenia.oa.cloud.activity.BaseActivity;
 import com.evbenia.oa.cloud.component.signature.views.SignaturePad;
 import com.evbenia.oa.cloud.constant.AppConstant;
+import com.evbenia.oa.cloud.constant.RequestCode;
 import com.evbenia.oa.cloud.helper.AppHelper;
 import com.evbenia.oa.cloud.helper.DialogHelper;
 import com.evbenia.oa.cloud.helper.SizeHelper;
@@ -62,9 +63,9 @@ public class SignatureActivity extends BaseActivity {
             intent.putExtra(EXTRA_DATA_NAME, extra.toJSONString());
         }
         if (context instanceof Activity) {
-            ((Activity) context).startActivityForResult(intent, 10);
+            ((Activity) context).startActivityForResult(intent, RequestCode.SIGNATURE);
         } else {
-            ((Fragment) context).startActivityForResult(intent, 10);
+            ((Fragment) context).startActivityForResult(intent, RequestCode.SIGNATURE);
         }
     }
 
@@ -203,7 +204,7 @@ public class SignatureActivity extends BaseActivity {
 
             // Drawable tinting through setTint needs API 21; on older versions only the pad colour
             // changes.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ImageView img = findViewById(R.id.image_pen_dot_big);
                 img.getDrawable().setTint(color);
                 img = findViewById(R.id.image_pen_dot_middle);

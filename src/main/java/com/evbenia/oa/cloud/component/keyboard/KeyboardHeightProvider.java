@@ -1,6 +1,7 @@
 package com.evbenia.oa.cloud.component.keyboard;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -33,7 +34,7 @@ public class KeyboardHeightProvider extends PopupWindow implements ViewTreeObser
         this.activity = activity;
         popupView = new View(activity);
         setContentView(popupView);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setWidth(0);
         setHeight(WindowManager.LayoutParams.MATCH_PARENT);
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

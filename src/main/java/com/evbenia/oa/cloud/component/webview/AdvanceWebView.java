@@ -33,6 +33,7 @@ import com.evbenia.oa.cloud.activity.main.fragment.BaseFragment;
 import com.evbenia.oa.cloud.activity.web.external.WebAppContext;
 import com.evbenia.oa.cloud.broadcast.NotificationBroadcastReceiver;
 import com.evbenia.oa.cloud.constant.AppConstant;
+import com.evbenia.oa.cloud.constant.RequestCode;
 import com.evbenia.oa.cloud.helper.AppHelper;
 import com.evbenia.oa.cloud.helper.HttpRequestHelper;
 import com.evbenia.oa.cloud.helper.JsonBuilder;
@@ -208,7 +209,7 @@ public class AdvanceWebView extends WebView {
         //设置WebView默认的最小字体大小
         webSettings.setMinimumFontSize(8);
         //https 页面不加载 http 资源
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         //设置缓存模式
@@ -411,10 +412,10 @@ public class AdvanceWebView extends WebView {
                 return;
             }
             List<String> items;
-            if (requestCode == 7) {
+            if (requestCode == RequestCode.FILE_PICKER) {
                 String json = data.getStringExtra("files");
                 items = JsonBuilder.convertToList(json, String.class);
-            } else if (requestCode == 2) {
+            } else if (requestCode == RequestCode.IMAGE_PICKER) {
                 items = data.getStringArrayListExtra("selectItems");
             } else {
                 ToastHelper.showToast(AppHelper.getContext(), "不支持的操作");

@@ -407,9 +407,9 @@ public class ChatContentAdapter extends RecyclerViewAdapter {
             RelativeLayout.LayoutParams contentParam = (RelativeLayout.LayoutParams) holder.relative_layout.getLayoutParams();
             RelativeLayout.LayoutParams iconParam = (RelativeLayout.LayoutParams) holder.avatar.getLayoutParams();
             RelativeLayout.LayoutParams nickParam = (RelativeLayout.LayoutParams) holder.text_chat_from_nick_name.getLayoutParams();
-            // A direction value of 1 puts the avatar on the left and the bubble to its right, and
+            // An incoming message puts the avatar on the left and the bubble to its right, and
             // hides the read state. Any other value mirrors this layout.
-            if (item.getDirection() == 1) {
+            if (item.getDirection() == AppConstant.MESSAGE_DIRECTION_IN) {
                 AppHelper.hideView(holder.tv_unread);
                 // The opposite rule is removed before the new one is added. Recycled layout params
                 // may still carry the other side's rule, and RelativeLayout would then try to

@@ -244,8 +244,7 @@ public class PhotoViewActivity extends BaseActivity {
                         PhotoViewAttacher attacher = new PhotoViewAttacher(photoView);
                         photoView.setImageDrawable(resource);
                         attacher.update();
-                        // -1 for width and height is MATCH_PARENT.
-                        layoutRoot.addView(photoView, -1, -1);
+                        layoutRoot.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     }
                 });
     }
@@ -374,7 +373,7 @@ public class PhotoViewActivity extends BaseActivity {
                 IMMessageHelper.getMessageService().downloadAttachment(msg, false);
             }
 
-            container.addView(view, -1, -1);
+            container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return view;
         }
 

@@ -1,5 +1,6 @@
 package com.evbenia.oa.cloud.activity.web.external;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -93,7 +94,7 @@ public final class WebAppContext {
 
     @JavascriptInterface
     public void closeWindow() {
-        closeWindow(0, null);
+        closeWindow(Activity.RESULT_CANCELED, null);
     }
 
     /**
