@@ -89,7 +89,7 @@ public final class NotificationBroadcastReceiver extends BroadcastReceiver {
         // system chooser. Failures are only printed, and the log line below still runs.
         try{
             if(AppHelper.isOfficeFile(filePath)){
-                WpsFileHelper.openWpsFile(file, "ReadOnly", null);
+                WpsFileHelper.openWpsFile(file, WpsFileHelper.MODE_READ, null);
             }else if(AppHelper.isImageFile(filePath)){
                 PhotoViewActivity.start(context, file, Intent.FLAG_ACTIVITY_NEW_TASK);
             }else{

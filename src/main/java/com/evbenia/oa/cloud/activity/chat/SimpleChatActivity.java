@@ -185,7 +185,7 @@ public class SimpleChatActivity extends ChatActivity {
 
             // 被发送文件为office文档, 打开该文档
             if (AppHelper.isOfficeExtension(fileExtension)) {
-                WpsFileHelper.openWpsFile(filePath, "ReadOnly", WpsFileHelper.getMimeType(fileExtension));
+                WpsFileHelper.openWpsFile(filePath, WpsFileHelper.MODE_READ, WpsFileHelper.getMimeType(fileExtension));
             }
         }
     };

@@ -348,7 +348,7 @@ public class AdvanceWebView extends WebView {
 
     private static Intent getDownloadSuccessBroadcastIntent(File file) {
         Intent intent = new Intent(AppHelper.getContext(), NotificationBroadcastReceiver.class);
-        intent.setAction("broadcast_notification_click_open");
+        intent.setAction(NotificationBroadcastReceiver.BROADCAST_NOTIFICATION_CLICK_OPEN);
         intent.putExtra(AppHelper.getString(R.string.intent_notification_broadcast_download_file_location), file.getAbsolutePath());
         return intent;
     }

@@ -51,7 +51,7 @@ public final class OaHttpRequestHelper {
                 if (val == null) result = new JSONObject();
                 else result = (JSON) val;
 
-                if (statusCode == 0) {
+                if (statusCode == OaCallback.SUCCESS_CODE) {
 
                     callback.onSuccess(result, message);
 

@@ -31,7 +31,7 @@ public final class OaSystemHelper {
 
     public static boolean isSuccess(int statusCode) {
 
-        return statusCode == 0;
+        return statusCode == OaCallback.SUCCESS_CODE;
     }
 
     public static boolean isFailure(int statusCode) {
@@ -57,7 +57,7 @@ public final class OaSystemHelper {
 
         Integer statusCode = json.getInteger("statusCode");
 
-        if (statusCode == null || statusCode != 0) return null;
+        if (statusCode == null || statusCode != OaCallback.SUCCESS_CODE) return null;
 
         return json.getObject("data", clazz);
     }
@@ -176,7 +176,7 @@ public final class OaSystemHelper {
 
                             ToastHelper.showToast(AppHelper.getContext(), (statusCode == -100 ? "您的登录密码已修改" : message) + "，请重新登录");
 
-                            AppHelper.sendBroadcast(AppHelper.getContext(), OaAccountBroadcastReceiver.class, "com.evbenia.oa.cloud.broadcast.oa_logout");
+                            AppHelper.sendBroadcast(AppHelper.getContext(), OaAccountBroadcastReceiver.class, OaAccountBroadcastReceiver.BROADCAST_OA_LOGOUT);
 
                             Log.d(TAG, "重新登录失败：" + message);
 

@@ -60,7 +60,7 @@ public abstract class WpsFileHelper {
 
     /* 调用WPS进行文件的打开/编辑 */
     public static final void openWpsFile(File file, String mode, String mimeType) {
-        if (!AppHelper.isInstallThirdPartyApp("cn.wps.moffice_eng")) {
+        if (!AppHelper.isInstallThirdPartyApp(AppConstant.WPS_PACKAGE_NAME)) {
             DialogHelper.alert(AppHelper.getTopActivity(), "您的设备上未安装【WPS】应用，请先下载安装【WPS】应用后再尝试打开文档。", "打开失败");
             return;
         }
@@ -122,7 +122,7 @@ public abstract class WpsFileHelper {
         intent.setAction(Intent.ACTION_VIEW);
 
         // WPS的启动入口
-        intent.setClassName("cn.wps.moffice_eng", "cn.wps.moffice.documentmanager.PreStartActivity2");
+        intent.setClassName(AppConstant.WPS_PACKAGE_NAME, AppConstant.WPS_CLASS_NAME);
 
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
