@@ -49,9 +49,9 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_main);
-        viewPager = (ViewPager) findViewById(R.id.view_pager_main);
-        layoutTab = (ViewGroup) findViewById(R.id.layout_main_tab);
+        toolbar = findViewById(R.id.toolbar_main);
+        viewPager = findViewById(R.id.view_pager_main);
+        layoutTab = findViewById(R.id.layout_main_tab);
 
         primaryFragmentAdapter = new PrimaryFragmentAdapter(getApplicationContext(), viewPager, getSupportFragmentManager());
         // 四个分页常驻，切换时网页不重新加载

@@ -323,7 +323,7 @@ public final class DialogHelper {
     // The inflated view is kept in a static field while the dialog is open, and released when it
     // is dismissed.
     imagePickerView = View.inflate(context, R.layout.dialog_image_picker, null);
-    RecyclerView recyclerView = (RecyclerView) imagePickerView.findViewById(R.id.recycler_view_image_picker);
+    RecyclerView recyclerView = imagePickerView.findViewById(R.id.recycler_view_image_picker);
     // Two columns, scrolling vertically.
     recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
     final ImagePickerAdapter adapter = new ImagePickerAdapter(context, recyclerView).loadImage();

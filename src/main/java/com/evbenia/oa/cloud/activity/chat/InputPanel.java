@@ -61,9 +61,8 @@ public final class InputPanel {
         initialize();
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findViewById(@IdRes int id) {
-        return (T) layoutRoot.findViewById(id);
+        return layoutRoot.findViewById(id);
     }
 
     private void initialize() {

@@ -299,8 +299,8 @@ public class SimpleChatActivity extends ChatActivity {
         this.sessionTypeEnum = SessionTypeEnum.typeOfValue(intent.getIntExtra(getString(R.string.intent_session_type), SessionTypeEnum.None.getValue()));
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_main);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_chat_content);
+        toolbar = findViewById(R.id.toolbar_main);
+        recyclerView = findViewById(R.id.recycler_view_chat_content);
 
         setSupportActionBar(toolbar);
         // 设置已初始化会话名称

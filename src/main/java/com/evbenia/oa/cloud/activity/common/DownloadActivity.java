@@ -67,7 +67,7 @@ public class DownloadActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
         toolbar.setTitle(R.string.title_download);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,8 +75,8 @@ public class DownloadActivity extends BaseActivity {
                 finish();
             }
         });
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar_download);
-        textProgress = (TextView) findViewById(R.id.text_download_progress);
+        progressBar = findViewById(R.id.progress_bar_download);
+        textProgress = findViewById(R.id.text_download_progress);
 
         uuid = getIntent().getStringExtra(EXTRA_UUID);
         IMMessage message = IMMessageHelper.queryLocalMessageByUuidBlock(uuid);

@@ -93,7 +93,7 @@ public class FilePickerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_picker);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
         toolbar.setTitle(R.string.title_file_picker);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,13 +104,13 @@ public class FilePickerActivity extends BaseActivity {
         });
         findViewById(R.id.btn_file_selected_done).setOnClickListener(doneClickListener);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view_file_picker);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view_file_picker);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new FilePickerAdapter(this, recyclerView);
         recyclerView.setAdapter(adapter);
 
         // 目录分类标签
-        layoutCategory = (LinearLayout) findViewById(R.id.layout_file_picker_category);
+        layoutCategory = findViewById(R.id.layout_file_picker_category);
         for (int i = 0; i < CATEGORIES.length; i++) {
             TextView tv = new TextView(this);
             tv.setText(CATEGORY_NAMES[i]);

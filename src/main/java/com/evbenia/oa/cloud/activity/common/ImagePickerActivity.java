@@ -100,7 +100,7 @@ public class ImagePickerActivity extends AppCompatActivity {
     private void initialize() {
         Intent intent = getIntent();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        toolbar = findViewById(R.id.toolbar_main);
         // The title is set first, so the action bar keeps it instead of the activity label.
         toolbar.setTitle(intent.getStringExtra(EXTRA_NAME_TITLE));
         setSupportActionBar(toolbar);
@@ -115,7 +115,7 @@ public class ImagePickerActivity extends AppCompatActivity {
 
         findViewById(R.id.btn_image_selected_done).setOnClickListener(listener);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_image_picker);
+        recyclerView = findViewById(R.id.recycler_view_image_picker);
         adapter = new ImagePickerAdapter(this, recyclerView, intent.getBooleanExtra(EXTRA_NAME_CHECKBOX, false));
         // Loading starts before the layout manager and adapter are attached; the 3-column
         // staggered grid is set right after.

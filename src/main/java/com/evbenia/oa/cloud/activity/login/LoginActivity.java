@@ -91,10 +91,10 @@ public class LoginActivity extends BaseActivity {
 
     private void initialize() {
         OaSystemHelper.loadOrganizationList(organList);
-        editLoginAccount = (EditText) findViewById(R.id.edit_login_account);
-        editLoginToken = (EditText) findViewById(R.id.edit_login_token);
+        editLoginAccount = findViewById(R.id.edit_login_account);
+        editLoginToken = findViewById(R.id.edit_login_token);
         editLoginOrgan = findViewById(R.id.edit_login_organ);
-        btnLogin = (Button) findViewById(R.id.btn_login);
+        btnLogin = findViewById(R.id.btn_login);
         btnLogin.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -130,7 +130,7 @@ public abstract class WebViewActivity extends BaseActivity {
      * 根据传递的URL 初始化 WebView
      */
     private void initWebView(String url) {
-        mWebView = (AdvanceWebView) findViewById(R.id.main_web_view);
+        mWebView = findViewById(R.id.main_web_view);
         mWebView.setSupportChromeClient(this);
         mWebView.loadUrl(url, getHeaders());
     }

@@ -101,16 +101,16 @@ public class ProgressWindow{
 
         });
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_popup_window);
+        progressBar = view.findViewById(R.id.progress_bar_popup_window);
         progressBar.setIndeterminate(isIndeterminate);
-        tvPercent = (TextView) view.findViewById(R.id.text_popup_window_percent);
-        tvMax = (TextView) view.findViewById(R.id.text_popup_window_max);
-        tvProgress = (TextView) view.findViewById(R.id.text_popup_window_progress);
-        tvMessage = (TextView) view.findViewById(R.id.text_popup_window_message);
+        tvPercent = view.findViewById(R.id.text_popup_window_percent);
+        tvMax = view.findViewById(R.id.text_popup_window_max);
+        tvProgress = view.findViewById(R.id.text_popup_window_progress);
+        tvMessage = view.findViewById(R.id.text_popup_window_message);
         if (!TextUtils.isEmpty(message)) {
             tvMessage.setText(message);
         }
-        layoutProgressInfo = (RelativeLayout) view.findViewById(R.id.layout_popup_window_progress_info);
+        layoutProgressInfo = view.findViewById(R.id.layout_popup_window_progress_info);
         if (isIndeterminate) {
             AppHelper.hideView(layoutProgressInfo);
         }
@@ -200,7 +200,7 @@ public class ProgressWindow{
     }
 
     public static final ProgressWindow popup() {
-        return ProgressWindow.popup((String) null, 100, 0, -1);
+        return ProgressWindow.popup(null, 100, 0, -1);
     }
 
     public static final ProgressWindow popup(String message, int max, int progress) {

@@ -53,7 +53,7 @@ public class EmoticonAdapter extends RecyclerViewAdapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
-        ImageView imageView = (ImageView) viewHolder.itemView.findViewById(R.id.image_emoticon);
+        ImageView imageView = viewHolder.itemView.findViewById(R.id.image_emoticon);
         imageView.setImageBitmap((Bitmap) getItem(position).getTag());
     }
 

@@ -533,11 +533,11 @@ public final class FilePickerAdapter extends RecyclerViewAdapter {
 
         public FilePickerViewHolder(@NonNull View itemView) {
             super(itemView);
-            imgCheckbox = (ImageView) itemView.findViewById(R.id.icon_checkbox);
-            imgIcon = (ImageView) itemView.findViewById(R.id.icon_file);
-            textFileName = (TextView) itemView.findViewById(R.id.text_file_name); // 文件名
-            textFolderName = (TextView) itemView.findViewById(R.id.text_folder_name); // 子目录名
-            textDescription = (TextView) itemView.findViewById(R.id.text_file_description); // 文件描述
+            imgCheckbox = itemView.findViewById(R.id.icon_checkbox);
+            imgIcon = itemView.findViewById(R.id.icon_file);
+            textFileName = itemView.findViewById(R.id.text_file_name); // 文件名
+            textFolderName = itemView.findViewById(R.id.text_folder_name); // 子目录名
+            textDescription = itemView.findViewById(R.id.text_file_description); // 文件描述
         }
     }
 }

@@ -121,7 +121,7 @@ public class PhotoViewActivity extends BaseActivity {
 
         Intent intent = getIntent();
         String viewType = intent.getStringExtra(EXTRA_VIEW_TYPE);
-        layoutRoot = (RelativeLayout) findViewById(R.id.layout_photo_view);
+        layoutRoot = findViewById(R.id.layout_photo_view);
 
         // Only chat mode uses the ViewPager and the IM observers; the other modes add a single
         // PhotoView to the root layout.
@@ -143,7 +143,7 @@ public class PhotoViewActivity extends BaseActivity {
 
         } else if (viewType.equals(EXTRA_VIEW_TYPE_CHAT)) {
 
-            viewPager = (ViewPager) findViewById(R.id.view_pager_image);
+            viewPager = findViewById(R.id.view_pager_image);
             // Keeps one page on each side of the current one built.
             viewPager.setOffscreenPageLimit(1);
             imagePagerAdapter = new ImagePagerAdapter();
@@ -277,7 +277,7 @@ public class PhotoViewActivity extends BaseActivity {
             if (view == null) {
                 return;
             }
-            TextView tv = (TextView) view.findViewById(R.id.text_progress_value);
+            TextView tv = view.findViewById(R.id.text_progress_value);
             if (tv == null) {
                 return;
             }
@@ -301,7 +301,7 @@ public class PhotoViewActivity extends BaseActivity {
                 if (view == null) {
                     return;
                 }
-                ImageView imageView = (ImageView) view.findViewById(R.id.image_photo_view);
+                ImageView imageView = view.findViewById(R.id.image_photo_view);
                 ImageAttachment imageAttachment = (ImageAttachment) message.getAttachment();
                 Log.d(TAG, "图像下载保存路径：" + imageAttachment.getPath());
                 // The full image replaces the thumbnail, and the progress views are hidden.
@@ -338,7 +338,7 @@ public class PhotoViewActivity extends BaseActivity {
             }
 
             View view = View.inflate(container.getContext(), R.layout.view_image_viewer, null);
-            PhotoView imageView = (PhotoView) view.findViewById(R.id.image_photo_view);
+            PhotoView imageView = view.findViewById(R.id.image_photo_view);
 
             // The received path is tried first, then the save path; each is used only if the file
             // exists.

@@ -65,7 +65,7 @@ public class MessageFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_message, container, false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_message);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view_message);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         messageAdapter = new MessageAdapter(getContext(), recyclerView).setItemClickListener(itemClickListener);
         recyclerView.setAdapter(messageAdapter);

@@ -28,7 +28,7 @@ public abstract class WebViewFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web_view, container, false);
-        webView = (AdvanceWebView) view.findViewById(R.id.web_view_fragment);
+        webView = view.findViewById(R.id.web_view_fragment);
         // 页面标题与文件选择结果都交由本分页处理
         webView.setSupportChromeClient(this);
         webView.loadUrl(OaSystemHelper.buildOaFrontUrl(getStartUrl()));
