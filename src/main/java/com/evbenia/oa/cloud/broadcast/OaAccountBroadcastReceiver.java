@@ -47,7 +47,7 @@ public class OaAccountBroadcastReceiver extends BroadcastReceiver {
             filter.addAction(BROADCAST_OA_LOGOUT);
             // Screen-off is not in this filter, so the screen-off branch in onReceive only runs if
             // that action reaches this receiver some other way.
-            filter.addAction(android.content.Intent.ACTION_SCREEN_ON);
+            filter.addAction(Intent.ACTION_SCREEN_ON);
             context.registerReceiver(oaAccountBroadcastReceiver, filter);
 
             Log.d(TAG, "注册OA登录帐号获取广播");
@@ -82,9 +82,9 @@ public class OaAccountBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (android.content.Intent.ACTION_SCREEN_OFF.equals(action)) {
+        if (Intent.ACTION_SCREEN_OFF.equals(action)) {
             startOaAccountService(context,1);
-        } else  if (android.content.Intent.ACTION_SCREEN_ON.equals(action)) {
+        } else  if (Intent.ACTION_SCREEN_ON.equals(action)) {
             // On screen-on the user is refreshed first, then the service is started with the
             // screen marked on.
             OaSystemHelper. verifyAndFetchUser();//开屏先刷一遍再说

@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         // 退出即时通讯登录
-        NIMClient.getService(com.netease.nimlib.sdk.auth.AuthService.class).logout();
+        NIMClient.getService(AuthService.class).logout();
         initialize();
 
         if (AppHelper.sdkGreaterOrEqual(Build.VERSION_CODES.LOLLIPOP)) {
@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity {
 
         final ProgressDialog dlg = DialogHelper.showProgressDialog(this, "登录中，请稍候... ...", true);
         final LoginInfo link = new LoginInfo(account, token);
-        NIMClient.getService(com.netease.nimlib.sdk.auth.AuthService.class).login(link).setCallback(new RequestCallbackWrapper<LoginInfo>() {
+        NIMClient.getService(AuthService.class).login(link).setCallback(new RequestCallbackWrapper<LoginInfo>() {
             @Override
             public void onResult(int code, LoginInfo result, Throwable exception) {
                 if (IMHelper.isFailure(code)) {
@@ -268,7 +268,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
         if (popupMenu == null) {
-            popupMenu = new android.support.v7.widget.PopupMenu(this, editLoginOrgan);
+            popupMenu = new PopupMenu(this, editLoginOrgan);
             Menu menu = popupMenu.getMenu();
             for (int i = 0, len = organList.size(); i < len; i++) {
                 menu.add(Menu.NONE, i, i, organList.getJSONObject(i).getString("dwName"));

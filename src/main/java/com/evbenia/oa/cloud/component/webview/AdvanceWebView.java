@@ -356,8 +356,8 @@ public class AdvanceWebView extends WebView {
     static class SupportChromeClient extends WebChromeClient {
 
         private Object context;
-        private android.webkit.ValueCallback<Uri> uploadMessage = null;
-        private android.webkit.ValueCallback<Uri[]> uploadMessageAboveL = null;
+        private ValueCallback<Uri> uploadMessage = null;
+        private ValueCallback<Uri[]> uploadMessageAboveL = null;
 
         public SupportChromeClient(Object context) {
             this.context = context;
@@ -378,19 +378,19 @@ public class AdvanceWebView extends WebView {
             advWebView.progressChanged(newProgress);
         }
 
-        public void openFileChooser(android.webkit.ValueCallback<Uri> uploadMsg) {
+        public void openFileChooser(ValueCallback<Uri> uploadMsg) {
             uploadMessage = uploadMsg;
             openFileChooserActivity("*/*");
         }
 
-        public void openFileChooser(android.webkit.ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             uploadMessage = uploadMsg;
             openFileChooserActivity(acceptType);
         }
 
         @Override
         @TargetApi(21)
-        public boolean onShowFileChooser(WebView webView, android.webkit.ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
             uploadMessageAboveL = filePathCallback;
             String fType = fileChooserParams.getAcceptTypes()[0];
             openFileChooserActivity(fType);
