@@ -66,7 +66,7 @@ public abstract class AppTestCase {
             public void onResult(int code, JSON result, Throwable throwable, String message) {
                 if (isSuccess()) {
                     UserPreferences.getCurrentUserPreferences().setOaPassword(password);
-                    OaSystemHelper.fillUserPerference((JSONObject) result);
+                    OaSystemHelper.fillUserPreference((JSONObject) result);
                 }
                 oaCode.set(code);
             }

@@ -142,9 +142,9 @@ public final class OaServer {
             int next = headEnd < 0 ? -1 : indexOf(body, delimiter, headEnd + 4);
             if (next < 0) break;
             String head = new String(body, start + 2, headEnd - start - 2, StandardCharsets.UTF_8);
-            int name = head.indexOf("filename=\"");
-            if (head.contains("name=\"file\"") && name >= 0) {
-                String fileName = head.substring(name + 10, head.indexOf('"', name + 10));
+            int fileNameAt = head.indexOf("filename=\"");
+            if (head.contains("name=\"file\"") && fileNameAt >= 0) {
+                String fileName = head.substring(fileNameAt + 10, head.indexOf('"', fileNameAt + 10));
                 fileName = fileName.substring(fileName.lastIndexOf('/') + 1);
                 uploads.add(new Upload(fileName, Arrays.copyOfRange(body, headEnd + 4, next)));
                 reply(ex, 0, "上传成功", null);

@@ -126,8 +126,8 @@ public final class AppHelper {
         return getContext().getSystemService(name);
     }
 
-    public static int convertDipToPixed(float dp) {
-        return SizeHelper.dipToPixed(getContext(), dp);
+    public static int convertDipToPixel(float dp) {
+        return SizeHelper.dipToPixel(getContext(), dp);
     }
 
     public static void showView(View view) {

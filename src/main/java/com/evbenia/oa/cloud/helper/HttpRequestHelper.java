@@ -64,7 +64,7 @@ public final class HttpRequestHelper {
     /**
      * 可信任的管理器
      */
-    private static final TrustManager[] trustAllCerts = new TrustManager[]{x509TrustManager};
+    private static final TrustManager[] trustManagers = new TrustManager[]{x509TrustManager};
 
     /**
      * 只针对https生效
@@ -74,7 +74,7 @@ public final class HttpRequestHelper {
         // factories share no session state.
         try {
             SSLContext sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, trustAllCerts, new SecureRandom());
+            sslContext.init(null, trustManagers, new SecureRandom());
             return sslContext.getSocketFactory();
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -88,13 +88,13 @@ public final class HttpRequestHelper {
     public static OkHttpClient getUnsafeOkHttpClient() {
         try {
             // Use the platform's default trust manager for certificate chains
-            final TrustManager[] trustAllCerts = new TrustManager[]{
+            final TrustManager[] trustManagers = new TrustManager[]{
                     x509TrustManager
             };
 
             // Install the trust manager
             final SSLContext sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, trustAllCerts, new SecureRandom());
+            sslContext.init(null, trustManagers, new SecureRandom());
             // Create an ssl socket factory with the trust manager
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -113,7 +113,7 @@ public final class HttpRequestHelper {
      * null values are skipped, and the rest are sent via toString. addHeader keeps any existing
      * value for the same name instead of replacing it.
      */
-    private static final Request.Builder getBuild(final String url, final Map<String, Object> headers) {
+    private static final Request.Builder getBuilder(final String url, final Map<String, Object> headers) {
         Request.Builder builder = new Request.Builder()
                 .url(url);
         if (headers != null && !headers.isEmpty()) {
@@ -129,7 +129,7 @@ public final class HttpRequestHelper {
     }
 
     public final static Call get(String url, Map<String, Object> headers) {
-        Request.Builder builder = getBuild(url, headers);
+        Request.Builder builder = getBuilder(url, headers);
         Request request = builder.build();
         // A fresh client per call, so nothing like connection pools or timeouts is shared between
         // requests. The Call is returned unstarted; the caller chooses execute or enqueue.
@@ -142,7 +142,7 @@ public final class HttpRequestHelper {
     }
 
     public final static Call post(String url, Map<String, Object> headers, RequestBody body) {
-        Request.Builder builder = getBuild(url, headers);
+        Request.Builder builder = getBuilder(url, headers);
         // A null body passed here reaches OkHttp's post as is.
         Request request = builder.post(body).build();
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -166,13 +166,13 @@ public final class HttpRequestHelper {
     /**
      * 上传文件
      */
-    public static Call upload(String url, File file, Map<String, Object> headers, FileProgressRequestBody.ProgressListener mProgressListener) {
+    public static Call upload(String url, File file, Map<String, Object> headers, FileProgressRequestBody.ProgressListener progressListener) {
         // The multipart part is named "file", and its filename is the full local path, not just
         // the file name. The body reports write progress through the listener.
         RequestBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("file", file.getAbsolutePath(), new FileProgressRequestBody(file, mProgressListener)).build();
-        Request.Builder builder = getBuild(url, headers);
+                .addFormDataPart("file", file.getAbsolutePath(), new FileProgressRequestBody(file, progressListener)).build();
+        Request.Builder builder = getBuilder(url, headers);
         builder.post(requestBody);
         Request request = builder.build();
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -185,7 +185,7 @@ public final class HttpRequestHelper {
      * failure is called and complete is not.
      */
     public final static void download(final String url, Map<String, Object> headers, final String destDirectory, final String fileName, final DownloadListener downloadListener) {
-        Request.Builder builder = getBuild(url, headers);
+        Request.Builder builder = getBuilder(url, headers);
         Request request = builder.build();
         OkHttpClient okHttpClient = new OkHttpClient();
         okHttpClient.newCall(request).enqueue(new Callback() {

@@ -25,7 +25,7 @@ public final class NotificationHelper {
      */
     private final static String CHANNEL_ID = "zhzw_channel_id" + System.currentTimeMillis();
 
-    private final static String CHANEL_NAME = "zhzw_chanel_name" + System.currentTimeMillis();
+    private final static String CHANNEL_NAME = "zhzw_chanel_name" + System.currentTimeMillis();
 
     private static volatile NotificationManager notificationManager;
 
@@ -37,10 +37,10 @@ public final class NotificationHelper {
         if (notificationManager == null) {
             synchronized (NotificationManager.class) {
                 if (notificationManager == null) {
-                    Context mContext = AppHelper.getContext();
+                    Context context = AppHelper.getContext();
                     NotificationChannel notificationChannel = null;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        notificationChannel = new NotificationChannel(CHANNEL_ID, CHANEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
+                        notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
                         notificationChannel.enableLights(true);
                         notificationChannel.setLightColor(Color.RED);
                         notificationChannel.setShowBadge(false);
@@ -49,7 +49,7 @@ public final class NotificationHelper {
                         notificationChannel.setSound(Uri.parse("android.resource://" + AppConstant.PACKAGE_NAME + "/raw/msg"), Notification.AUDIO_ATTRIBUTES_DEFAULT);
                     }
                     // Published only once the channel exists, so no other thread posts before it.
-                    NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                    NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         manager.createNotificationChannel(notificationChannel);
                     }

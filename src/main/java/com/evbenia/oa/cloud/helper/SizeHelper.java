@@ -13,7 +13,7 @@ public final class SizeHelper {
     /**
      * dp 转换为像素，四舍五入
      */
-    public static int dipToPixed(Context context, float dp) {
+    public static int dipToPixel(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

@@ -129,7 +129,7 @@ public class SimpleChatActivity extends ChatActivity {
     /**
      * 监听接收消息
      */
-    private Observer<List<IMMessage>> observeReceiveMessage = new Observer<List<IMMessage>>() {
+    private Observer<List<IMMessage>> receiveMessageObserver = new Observer<List<IMMessage>>() {
         @Override
         public void onEvent(List<IMMessage> imMessages) {
             for (IMMessage msg : imMessages) {
@@ -151,7 +151,7 @@ public class SimpleChatActivity extends ChatActivity {
     /**
      * 监听消息撤回
      */
-    private Observer<RevokeMsgNotification> observerRevokeMessage = new Observer<RevokeMsgNotification>() {
+    private Observer<RevokeMsgNotification> revokeMessageObserver = new Observer<RevokeMsgNotification>() {
         @Override
         public void onEvent(RevokeMsgNotification notification) {
             IMMessage msg = notification.getMessage();
@@ -166,20 +166,20 @@ public class SimpleChatActivity extends ChatActivity {
 
     private ChatContentAdapter.ImageClickListener imageClickListener = new ChatContentAdapter.ImageClickListener() {
         @Override
-        public void onClick(ImageAttachment imageAttachment, BaseItem t) {
-            PhotoViewActivity.startForChat(SimpleChatActivity.this, t.getId());
+        public void onClick(ImageAttachment imageAttachment, BaseItem item) {
+            PhotoViewActivity.startForChat(SimpleChatActivity.this, item.getId());
         }
     };
 
     private ChatContentAdapter.FileClickListener fileClickListener = new ChatContentAdapter.FileClickListener() {
         @Override
-        public void onClick(FileAttachment fileAttachment, BaseItem t) {
+        public void onClick(FileAttachment fileAttachment, BaseItem item) {
             String filePath = fileAttachment.getPath();
             String fileExtension = fileAttachment.getExtension();
 
             // 被发送文件不存在, 下载该文件
             if (TextUtils.isEmpty(filePath) || !new File(filePath).exists()) {
-                DownloadActivity.startByMessage(context, t.getId());
+                DownloadActivity.startByMessage(context, item.getId());
                 return;
             }
 
@@ -192,12 +192,12 @@ public class SimpleChatActivity extends ChatActivity {
 
     private ChatContentAdapter.VideoClickListener videoClickListener = new ChatContentAdapter.VideoClickListener() {
         @Override
-        public void onClick(VideoAttachment videoAttachment, BaseItem t) {
+        public void onClick(VideoAttachment videoAttachment, BaseItem item) {
             String filePath = videoAttachment.getPath();
 
             // 被发送文件不存在, 下载该文件
             if (TextUtils.isEmpty(filePath)) {
-                DownloadActivity.startByMessage(context, t.getId());
+                DownloadActivity.startByMessage(context, item.getId());
                 return;
             }
 
@@ -208,12 +208,12 @@ public class SimpleChatActivity extends ChatActivity {
 
     private ChatContentAdapter.AudioClickListener audioClickListener = new ChatContentAdapter.AudioClickListener() {
         @Override
-        public void onClick(AudioAttachment audioAttachment, BaseItem t) {
+        public void onClick(AudioAttachment audioAttachment, BaseItem item) {
             String filePath = audioAttachment.getPath();
 
             // 文件不存在 从服务器上播放
             if (TextUtils.isEmpty(filePath)) {
-                AudioPlayerHelper.playMessage(t.getId());
+                AudioPlayerHelper.playMessage(item.getId());
                 return;
             }
 
@@ -227,19 +227,19 @@ public class SimpleChatActivity extends ChatActivity {
      */
     private ChatContentAdapter.ChatContentLongClickListener chatContentLongClickListener = new ChatContentAdapter.ChatContentLongClickListener() {
         @Override
-        public void onLongClick(BaseItem t, View baseView) {
+        public void onLongClick(BaseItem item, View baseView) {
             // The pressed item is kept in a shared static field, not in the popup. The forward
             // result (request code 9) and the revoke callback read it back later, after this
             // listener has returned.
-            VariableContext.POPUP_MENU_CHAT_CONTENT = t;
+            VariableContext.POPUP_MENU_CHAT_CONTENT = item;
 
             // 弹出长按菜单
             PopupMenu popupMenu = new PopupMenu(context, baseView);
             popupMenu.inflate(R.menu.chat_content_popup);
 
             // 消息已超过2分钟, 或会话账号与当前用户IM账号不符时, 隐藏撤回菜单
-            if ((System.currentTimeMillis() - t.getTimeMillis()) >= 2 * 60 * 1000
-                    || !UserPreferences.getCurrentUserPreferences().getImAccount().equals(t.getSessionId())) {
+            if ((System.currentTimeMillis() - item.getTimeMillis()) >= 2 * 60 * 1000
+                    || !UserPreferences.getCurrentUserPreferences().getImAccount().equals(item.getSessionId())) {
                 popupMenu.getMenu().findItem(R.id.menu_item_message_revoke).setVisible(false);
             }
 
@@ -253,7 +253,7 @@ public class SimpleChatActivity extends ChatActivity {
      */
     private ChatContentAdapter.ChatItemClickListener chatItemClickListener = new ChatContentAdapter.ChatItemClickListener() {
         @Override
-        public void onClick(BaseItem t, View baseView) {
+        public void onClick(BaseItem item, View baseView) {
             inputPanel.closeInput();
         }
     };
@@ -358,8 +358,8 @@ public class SimpleChatActivity extends ChatActivity {
         // These four observers are registered with true here and removed with false in onDestroy.
         // Both lists must stay in step, or the observers stay registered after the activity is
         // gone.
-        IMMessageHelper.observeReceiveMessage(observeReceiveMessage, true);
-        IMMessageHelper.observeRevokeMessage(observerRevokeMessage, true);
+        IMMessageHelper.observeReceiveMessage(receiveMessageObserver, true);
+        IMMessageHelper.observeRevokeMessage(revokeMessageObserver, true);
         IMMessageHelper.observeReceiptMessage(messageReceiptObserver, true);
         IMMessageHelper.observeTeamMessageReceipt(teamMessageReceiptObserver, true);
         // The chatting account is set here and cleared in onDestroy.
@@ -430,8 +430,8 @@ public class SimpleChatActivity extends ChatActivity {
 
     @Override
     protected void onDestroy() {
-        IMMessageHelper.observeReceiveMessage(observeReceiveMessage, false);
-        IMMessageHelper.observeRevokeMessage(observerRevokeMessage, false);
+        IMMessageHelper.observeReceiveMessage(receiveMessageObserver, false);
+        IMMessageHelper.observeRevokeMessage(revokeMessageObserver, false);
         IMMessageHelper.observeReceiptMessage(messageReceiptObserver, false);
         IMMessageHelper.observeTeamMessageReceipt(teamMessageReceiptObserver, false);
         IMMessageHelper.clearChattingAccount();

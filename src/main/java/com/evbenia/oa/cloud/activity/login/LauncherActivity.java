@@ -57,17 +57,17 @@ public class LauncherActivity extends BaseActivity {
     private void loginOaSystem() {
         UserPreferences userPreferences = UserPreferences.getCurrentUserPreferences();
         String oaAccount = userPreferences.getOaLoginName();
-        String oaToken = userPreferences.getOaPassword();
-        if (TextUtils.isEmpty(oaAccount) || TextUtils.isEmpty(oaToken)) return;
+        String oaPassword = userPreferences.getOaPassword();
+        if (TextUtils.isEmpty(oaAccount) || TextUtils.isEmpty(oaPassword)) return;
 
-        OaSystemHelper.login(oaAccount, oaToken, new OaBaseCallback() {
+        OaSystemHelper.login(oaAccount, oaPassword, new OaBaseCallback() {
             @Override
             public void onResult(int code, JSON result, Throwable throwable, String message) {
                 if (!isSuccess()) {
                     Log.d(TAG, "自动登录OA系统失败：" + message);
                     return;
                 }
-                OaSystemHelper.fillUserPerference((JSONObject) result);
+                OaSystemHelper.fillUserPreference((JSONObject) result);
                 UserPreferencesHelper.save();
                 Log.d(TAG, userPreferences.getOaRealName() + " OA系统登录成功");
                 loginFlag ++; // 仅标记标志位，由另外的线程统一处理

@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity {
                 JSONObject json = (JSONObject) result;
                 final UserPreferences preferences = getCurrentUser();
                 preferences.setOaPassword(token);
-                OaSystemHelper.fillUserPerference(json);
+                OaSystemHelper.fillUserPreference(json);
                 // 即时通讯登录
                 NIMClient.getService(AuthService.class).login(new LoginInfo(preferences.getImAccount(), preferences.getImToken()))
                         .setCallback(new RequestCallbackWrapper<LoginInfo>() {
@@ -223,8 +223,8 @@ public class LoginActivity extends BaseActivity {
         }
 
         final ProgressDialog dlg = DialogHelper.showProgressDialog(this, "登录中，请稍候... ...", true);
-        final LoginInfo link = new LoginInfo(account, token);
-        NIMClient.getService(AuthService.class).login(link).setCallback(new RequestCallbackWrapper<LoginInfo>() {
+        final LoginInfo loginInfo = new LoginInfo(account, token);
+        NIMClient.getService(AuthService.class).login(loginInfo).setCallback(new RequestCallbackWrapper<LoginInfo>() {
             @Override
             public void onResult(int code, LoginInfo result, Throwable exception) {
                 if (IMHelper.isFailure(code)) {

@@ -79,12 +79,12 @@ public class SignatureActivity extends BaseActivity {
 
     private void initialize() {
         this.context = this;
-        String tmpStr = getIntent().getStringExtra(EXTRA_DATA_NAME);
+        String extraText = getIntent().getStringExtra(EXTRA_DATA_NAME);
         // A missing extra parses as an empty object, so extraJson is never null after initialize.
-        if (TextUtils.isEmpty(tmpStr)) {
-            tmpStr = "{}";
+        if (TextUtils.isEmpty(extraText)) {
+            extraText = "{}";
         }
-        this.extraJson = JSONObject.parseObject(tmpStr);
+        this.extraJson = JSONObject.parseObject(extraText);
 
         this.signaturePad = findViewById(R.id.view_signature_pad);
 
@@ -224,18 +224,18 @@ public class SignatureActivity extends BaseActivity {
     private View.OnClickListener dotClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            float size = SizeHelper.dipToPixed(context, 2);
+            float size = SizeHelper.dipToPixel(context, 2);
             switch (v.getId()) {
                 case R.id.image_pen_dot_small:
-                    size = SizeHelper.dipToPixed(context, 1.5f);
+                    size = SizeHelper.dipToPixel(context, 1.5f);
                     break;
 
                 case R.id.image_pen_dot_middle:
-                    size = SizeHelper.dipToPixed(context, 3);
+                    size = SizeHelper.dipToPixel(context, 3);
                     break;
 
                 case R.id.image_pen_dot_big:
-                    size = SizeHelper.dipToPixed(context, 4.5f);
+                    size = SizeHelper.dipToPixel(context, 4.5f);
                     break;
 
                 case R.id.image_erase:

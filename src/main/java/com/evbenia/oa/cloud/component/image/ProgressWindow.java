@@ -70,7 +70,7 @@ public class ProgressWindow{
                 popupWindow.setOutsideTouchable(true);
                 popupWindow.setFocusable(true);
                 popupWindow.setTouchable(true);
-                initializeContextView();
+                initializeContentView();
 
                 popupWindow.showAtLocation(context.getWindow().getDecorView(),Gravity.CENTER, 0, 0);
                 if(cancelAble){
@@ -84,7 +84,7 @@ public class ProgressWindow{
         });
     }
 
-    private void initializeContextView() {
+    private void initializeContentView() {
         View view = View.inflate(context, R.layout.popup_progress_window, null);
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);

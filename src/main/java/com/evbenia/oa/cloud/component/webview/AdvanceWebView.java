@@ -135,15 +135,15 @@ public class AdvanceWebView extends WebView {
 
                 @Override
                 public void complete(File file) {
-                    AdvanceNotification cn = AdvanceNotification.create()
+                    AdvanceNotification completeNotification = AdvanceNotification.create()
                             .setSound(soundUri)
                             .setSmallIcon(R.drawable.ic_notification_download)
                             .setContentTitle("文件载下载成功")
                             .setContentText(fileName + " 文件载下载成功")
                             .setAutoCancel(true);
-                    cn.setContentIntent(PendingIntent.getBroadcast(
+                    completeNotification.setContentIntent(PendingIntent.getBroadcast(
                             AppHelper.getContext(),
-                            cn.getNotificationId(),
+                            completeNotification.getNotificationId(),
                             getDownloadSuccessBroadcastIntent(file),
                             PendingIntent.FLAG_ONE_SHOT)
                     ).sendNotification();

@@ -213,9 +213,9 @@ public final class IMMessageHelper {
      * Wraps a single uuid in a list for the batch query.
      */
     public static final InvocationFuture<List<IMMessage>> queryLocalMessageByUuid(String uuid) {
-        List<String> tmp_uuid = new ArrayList<>();
-        tmp_uuid.add(uuid);
-        return queryLocalMessageByUuid(tmp_uuid);
+        List<String> uuids = new ArrayList<>();
+        uuids.add(uuid);
+        return queryLocalMessageByUuid(uuids);
     }
 
     /**
@@ -470,7 +470,7 @@ public final class IMMessageHelper {
      * @param targetSessionId
      * @param targetSessionType
      */
-    public static IMMessage forwarkMessage(IMMessage fromMessage, String targetSessionId, SessionTypeEnum targetSessionType) {
+    public static IMMessage forwardMessage(IMMessage fromMessage, String targetSessionId, SessionTypeEnum targetSessionType) {
         // Returns null, and nothing is sent, if any argument is missing.
         if (null == fromMessage || TextUtils.isEmpty(targetSessionId) || null == targetSessionType)
             return null;
@@ -486,9 +486,9 @@ public final class IMMessageHelper {
         return message;
     }
 
-    public static IMMessage forwarkMessage(String fromMessageId, String targetSessionId, SessionTypeEnum targetSessionType) {
+    public static IMMessage forwardMessage(String fromMessageId, String targetSessionId, SessionTypeEnum targetSessionType) {
         IMMessage fromMessage = queryLocalMessageByUuidBlock(fromMessageId);
-        return forwarkMessage(fromMessage, targetSessionId, targetSessionType);
+        return forwardMessage(fromMessage, targetSessionId, targetSessionType);
     }
 
     /**
@@ -517,7 +517,7 @@ public final class IMMessageHelper {
 
             // The integer is mapped through SessionTypeEnum.typeOfValue before forwarding.
             SessionTypeEnum sessionTypeEnum = SessionTypeEnum.typeOfValue(sessionType);
-            forwarkMessage(fromMessage, sessionId, sessionTypeEnum);
+            forwardMessage(fromMessage, sessionId, sessionTypeEnum);
         }
     }
 

@@ -106,7 +106,7 @@ public final class OaSystemHelper {
         return false;
     }
 
-    public static final void fillUserPerference(JSONObject json) {
+    public static final void fillUserPreference(JSONObject json) {
 
         UserPreferences currentUser = UserPreferences.getCurrentUserPreferences();
 
@@ -185,7 +185,7 @@ public final class OaSystemHelper {
 
                         JSONObject json = (JSONObject) result;
 
-                        OaSystemHelper.fillUserPerference(json);
+                        OaSystemHelper.fillUserPreference(json);
 
                         Log.d(TAG, "用户重新登录成功...");
                     }

@@ -32,11 +32,7 @@ public final class UserPreferences {
     private String oaRealName;
     private String oaLoginName;
     private String oaDeptId;
-    /**
-     * Field name starts with a capital letter; the getter and setter below are the only access to
-     * it.
-     */
-    private String OaRoleId;
+    private String oaRoleId;
     private String oaToken;
     private String oaServiceUrl;
     private String oaFrontUrl;
@@ -113,12 +109,11 @@ public final class UserPreferences {
     }
 
     public String getOaRoleId() {
-        return OaRoleId;
+        return oaRoleId;
     }
 
     public UserPreferences setOaRoleId(String oaRoleId) {
-        // Assigned without this because the field name differs from the parameter in case.
-        OaRoleId = oaRoleId;
+        this.oaRoleId = oaRoleId;
         return this;
     }
 

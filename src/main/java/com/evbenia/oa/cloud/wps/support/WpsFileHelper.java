@@ -46,7 +46,7 @@ public abstract class WpsFileHelper {
         return mimeType == null ? null : mimeType.toString();
     }
 
-    public static String getExtensionFormMimeType(String mimeType) {
+    public static String getExtensionFromMimeType(String mimeType) {
         if (TextUtils.isEmpty(mimeType)) {
             mimeType = "docx";
         }

@@ -171,7 +171,7 @@ public class ChatContentAdapter extends RecyclerViewAdapter {
         }
     };
 
-    private View.OnClickListener internalChatItemClickLister = new View.OnClickListener() {
+    private View.OnClickListener internalChatItemClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -185,7 +185,7 @@ public class ChatContentAdapter extends RecyclerViewAdapter {
      * The sender's account is stored as the item's session id in renderItem. That is why a tap on
      * an avatar opens a one-to-one session info page.
      */
-    private View.OnClickListener internalAvatarClickLister = (view) -> {
+    private View.OnClickListener internalAvatarClickListener = (view) -> {
         BaseItem item = (BaseItem) view.getTag(R.integer.tag_id_view_holder_item);
         HtmlActivity.showSessionInfo(item.getSessionId(), SessionTypeEnum.P2P);
     };
@@ -228,7 +228,7 @@ public class ChatContentAdapter extends RecyclerViewAdapter {
         // always sees the current item through this tag.
         holder.layout_chat_root.setTag(R.integer.tag_id_view_holder_item, item);
         if (chatItemClickListener != null && !holder.layout_chat_root.hasOnClickListeners()) {
-            holder.layout_chat_root.setOnClickListener(internalChatItemClickLister);
+            holder.layout_chat_root.setOnClickListener(internalChatItemClickListener);
         }
 
         if (sessionTypeEnum != SessionTypeEnum.P2P) {
@@ -396,7 +396,7 @@ public class ChatContentAdapter extends RecyclerViewAdapter {
             holder.avatar.setTag(R.integer.tag_id_view_holder_item, item);
 
             if (!holder.avatar.hasOnClickListeners()) {
-                holder.avatar.setOnClickListener(internalAvatarClickLister);
+                holder.avatar.setOnClickListener(internalAvatarClickListener);
             }
 
             String time = item.getDate();
@@ -404,7 +404,7 @@ public class ChatContentAdapter extends RecyclerViewAdapter {
             holder.tv_time.setVisibility(TextUtils.isEmpty(time) ? View.GONE : View.VISIBLE);
 
 
-            RelativeLayout.LayoutParams contentParam = (RelativeLayout.LayoutParams) holder.relative_layout.getLayoutParams();
+            RelativeLayout.LayoutParams contentParam = (RelativeLayout.LayoutParams) holder.chat_content_layout.getLayoutParams();
             RelativeLayout.LayoutParams iconParam = (RelativeLayout.LayoutParams) holder.avatar.getLayoutParams();
             RelativeLayout.LayoutParams nickParam = (RelativeLayout.LayoutParams) holder.text_chat_from_nick_name.getLayoutParams();
             // An incoming message puts the avatar on the left and the bubble to its right, and
@@ -421,7 +421,7 @@ public class ChatContentAdapter extends RecyclerViewAdapter {
                 contentParam.removeRule(RelativeLayout.LEFT_OF);
                 contentParam.addRule(RelativeLayout.RIGHT_OF, R.id.icon_chat_avatar);
                 holder.edit_chat_content.setBackground(ContextCompat.getDrawable(mContext, R.drawable.background_text_chat_in));
-                holder.relative_layout.setLayoutParams(contentParam);
+                holder.chat_content_layout.setLayoutParams(contentParam);
 
                 if (sessionTypeEnum != SessionTypeEnum.P2P) {
                     nickParam.removeRule(RelativeLayout.LEFT_OF);
@@ -450,7 +450,7 @@ public class ChatContentAdapter extends RecyclerViewAdapter {
                 contentParam.removeRule(RelativeLayout.RIGHT_OF);
                 contentParam.addRule(RelativeLayout.LEFT_OF, R.id.icon_chat_avatar);
                 holder.edit_chat_content.setBackground(ContextCompat.getDrawable(mContext, R.drawable.background_text_chat_out));
-                holder.relative_layout.setLayoutParams(contentParam);
+                holder.chat_content_layout.setLayoutParams(contentParam);
 
                 // In group sessions the read label is hidden again for outgoing messages. Group
                 // acknowledgement counts are only logged here.
@@ -823,7 +823,7 @@ public class ChatContentAdapter extends RecyclerViewAdapter {
 
     private static class ChatContentViewHolder extends RecyclerView.ViewHolder {
         private RelativeLayout layout_chat_root;
-        private RelativeLayout relative_layout;
+        private RelativeLayout chat_content_layout;
         private CircleImageView avatar;
         private AppCompatEditText edit_chat_content;
 
@@ -852,7 +852,7 @@ public class ChatContentAdapter extends RecyclerViewAdapter {
         public ChatContentViewHolder(@NonNull View itemView, SessionTypeEnum sessionTypeEnum) {
             super(itemView);
             layout_chat_root = itemView.findViewById(R.id.layout_chat_root);
-            relative_layout = itemView.findViewById(R.id.layout_chat_content);
+            chat_content_layout = itemView.findViewById(R.id.layout_chat_content);
             avatar = itemView.findViewById(R.id.icon_chat_avatar);
             edit_chat_content = itemView.findViewById(R.id.edit_chat_content);
             tv_time = itemView.findViewById(R.id.text_chat_time);

@@ -317,7 +317,7 @@ public class PhotoViewActivity extends BaseActivity {
 
     private static class ImagePagerAdapter extends PagerAdapter {
 
-        private List<IMMessage> attachmentList = new ArrayList<>();
+        private List<IMMessage> messageList = new ArrayList<>();
 
         private MessageStatusObserver messageStatusObserver;
 
@@ -327,11 +327,11 @@ public class PhotoViewActivity extends BaseActivity {
          */
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            if (attachmentList.isEmpty()) {
+            if (messageList.isEmpty()) {
                 return null;
             }
 
-            final IMMessage msg = attachmentList.get(position);
+            final IMMessage msg = messageList.get(position);
             ImageAttachment imageAttachment = (ImageAttachment) msg.getAttachment();
             if (imageAttachment == null) {
                 return null;
@@ -384,11 +384,11 @@ public class PhotoViewActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return attachmentList.size();
+            return messageList.size();
         }
 
         public IMMessage getItem(int position) {
-            return attachmentList.get(position);
+            return messageList.get(position);
         }
 
         @Override
@@ -406,11 +406,11 @@ public class PhotoViewActivity extends BaseActivity {
         }
 
         public void addImage(IMMessage item) {
-            attachmentList.add(item);
+            messageList.add(item);
         }
 
         public void addImage(int index, IMMessage item) {
-            attachmentList.add(index, item);
+            messageList.add(index, item);
         }
 
     }

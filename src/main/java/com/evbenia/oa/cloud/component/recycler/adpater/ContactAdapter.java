@@ -97,7 +97,7 @@ public class ContactAdapter extends RecyclerViewAdapter {
         @Override
         public int getSlidWidth() {
             // The slide distance is fixed at 240 dp, converted to pixels.
-            return AppHelper.convertDipToPixed(240);
+            return AppHelper.convertDipToPixel(240);
         }
 
         @Override

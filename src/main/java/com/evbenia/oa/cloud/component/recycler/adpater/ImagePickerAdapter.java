@@ -29,7 +29,7 @@ public final class ImagePickerAdapter extends RecyclerViewAdapter {
      * In single-select mode this is the highlighted row view; its highlight is cleared before
      * another row takes it.
      */
-    private View currentHolder;
+    private View currentView;
     private BaseItem currentItem;
 
     private View.OnClickListener imageClickListener = new View.OnClickListener() {
@@ -46,10 +46,10 @@ public final class ImagePickerAdapter extends RecyclerViewAdapter {
                 return;
             }
 
-            if (currentHolder != null) {
-                currentHolder.setBackgroundColor(Color.TRANSPARENT);
+            if (currentView != null) {
+                currentView.setBackgroundColor(Color.TRANSPARENT);
             }
-            currentHolder = v;
+            currentView = v;
             currentItem = item;
             // In checkbox mode a click toggles the item and rebinds the row to redraw its box;
             // otherwise the clicked row is highlighted.
@@ -57,7 +57,7 @@ public final class ImagePickerAdapter extends RecyclerViewAdapter {
                 item.setChecked(!item.isChecked());
                 notifyItemChanged(position);
             } else {
-                currentHolder.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
+                currentView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
             }
         }
     };
@@ -95,7 +95,7 @@ public final class ImagePickerAdapter extends RecyclerViewAdapter {
                 .into(holder.imageView);
         // The highlight follows the selected item, not the recycled row view.
         if (!checkbox && item == currentItem) {
-            currentHolder = holder.itemView;
+            currentView = holder.itemView;
         }
         holder.itemView.setBackgroundColor(!checkbox && item == currentItem ? ContextCompat.getColor(mContext, R.color.colorPrimary) : Color.TRANSPARENT);
         // The index is stored on the row view so the shared click listener can find its item.

@@ -30,7 +30,7 @@ public class SignaturePad extends View {
 
     public SignaturePad(Context context, AttributeSet attrs) {
         super(context, attrs);
-        penSize = SizeHelper.dipToPixed(context, 2);
+        penSize = SizeHelper.dipToPixel(context, 2);
         paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);

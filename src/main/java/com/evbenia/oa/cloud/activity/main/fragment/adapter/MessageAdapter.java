@@ -72,7 +72,7 @@ public class MessageAdapter extends RecyclerViewAdapter {
             vh.avatar.setImageResource(R.color.colorAvatar);
             vh.avatar.setText(AppHelper.getTextTail(item.getName()));
         } else {
-            int avatarSize = SizeHelper.dipToPixed(mContext, 48);
+            int avatarSize = SizeHelper.dipToPixel(mContext, 48);
             // Text is cleared so a recycled row that showed name text does not overlay the loaded
             // image.
             vh.avatar.setText(null);

@@ -10,23 +10,23 @@ import com.evbenia.oa.cloud.helper.AppHelper;
  * Fragment showing the "mine" page through a web view.
  */
 public class MineFragment extends WebViewFragment {
-    private static MineFragment messageFragment;
+    private static MineFragment mineFragment;
     private Context context;
     /**
      * Returns one shared instance; the context passed on the first call is kept and later contexts
      * are ignored.
      */
     public static synchronized MineFragment newInstance(Context context) {
-        if (messageFragment != null) {
-            return messageFragment;
+        if (mineFragment != null) {
+            return mineFragment;
         }
         synchronized (MineFragment.class) {
-            if (messageFragment == null) {
-                messageFragment = new MineFragment();
-                messageFragment.context = context;
+            if (mineFragment == null) {
+                mineFragment = new MineFragment();
+                mineFragment.context = context;
             }
         }
-        return messageFragment;
+        return mineFragment;
     }
 
     @Override
