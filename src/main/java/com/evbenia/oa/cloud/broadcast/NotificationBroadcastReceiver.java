@@ -43,9 +43,8 @@ public final class NotificationBroadcastReceiver extends BroadcastReceiver {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 
-        String mimeType = null;
         String extension = AppHelper.getFileExtension(file.getAbsolutePath());
-        mimeType = (String) AppConstant.MIME_TYPES.get(extension.toLowerCase());
+        String mimeType = (String) AppConstant.MIME_TYPES.get(extension.toLowerCase());
         if (null == mimeType) {
             mimeType = "*/*";
         }

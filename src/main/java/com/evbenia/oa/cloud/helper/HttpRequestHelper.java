@@ -101,8 +101,7 @@ public final class HttpRequestHelper {
             // OkHttp needs the trust manager passed next to the factory; it uses it to clean
             // certificate chains and must agree with the one inside the SSLContext.
             builder.sslSocketFactory(sslSocketFactory, x509TrustManager);
-            OkHttpClient okHttpClient = builder.build();
-            return okHttpClient;
+            return builder.build();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

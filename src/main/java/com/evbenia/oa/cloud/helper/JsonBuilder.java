@@ -52,24 +52,21 @@ public final class JsonBuilder {
      * new JsonBuilder
      */
     public final static JsonBuilder create() {
-        JsonBuilder jb = new JsonBuilder();
-        return jb;
+        return new JsonBuilder();
     }
 
     /**
      * new JsonBuilder
      */
     public final static JsonBuilder create(JSONObject json) {
-        JsonBuilder jb = new JsonBuilder(json);
-        return jb;
+        return new JsonBuilder(json);
     }
 
     /**
      * new JsonBuilder
      */
     public final static JsonBuilder create(String text) {
-        JsonBuilder jb = new JsonBuilder(text);
-        return jb;
+        return new JsonBuilder(text);
     }
 
     public final static JsonBuilder createArray() {

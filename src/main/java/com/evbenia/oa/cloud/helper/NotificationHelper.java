@@ -70,7 +70,7 @@ public final class NotificationHelper {
         Context context = AppHelper.getContext();
         // Uses CHANNEL_ID without registering it. On API 26+ getNotificationManager must run
         // before posting, and the notify methods here make sure it does.
-        Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
+        return new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setContentTitle(realTitle)
                 .setContentText(realText)
                 .setWhen(System.currentTimeMillis())
@@ -84,7 +84,6 @@ public final class NotificationHelper {
                 .setDefaults(Notification.DEFAULT_LIGHTS)
                 .setCustomContentView(bigViewLayoutId == -1 ? null : new RemoteViews(AppConstant.PACKAGE_NAME, bigViewLayoutId))
                 .build();
-        return notification;
     }
 
     public static int showNotification(String title, String text, int smallIcon, int largeIcon) {

@@ -25,8 +25,7 @@ public final class PreferencesHelper {
      * 获取 PreferencesHandler
      */
     public static PreferencesHandler getPreferencesHandler(String name, int mode) {
-        PreferencesHandler preferencesHandler = new PreferencesHandler(getSharedPreferences(name, mode));
-        return preferencesHandler;
+        return new PreferencesHandler(getSharedPreferences(name, mode));
     }
 
     /**

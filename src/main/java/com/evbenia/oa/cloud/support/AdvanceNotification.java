@@ -145,8 +145,7 @@ public final class AdvanceNotification {
     public static final AdvanceNotification create(Context context, String channelId, String channelName) {
         // Each instance draws its own random notificationId, so two instances never share an id
         // unless the random values collide.
-        AdvanceNotification n = new AdvanceNotification(context, channelId, channelName);
-        return n;
+        return new AdvanceNotification(context, channelId, channelName);
     }
 
     /**

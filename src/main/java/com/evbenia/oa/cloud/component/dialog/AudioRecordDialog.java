@@ -21,8 +21,7 @@ public abstract class AudioRecordDialog {
             if (null != popupWindow && popupWindow.isShowing()) {
                 return;
             }
-            View viewRoot;
-            viewRoot = View.inflate(context, R.layout.view_audio_record, null);
+            View viewRoot = View.inflate(context, R.layout.view_audio_record, null);
             popupWindow = new PopupWindow(viewRoot, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setOutsideTouchable(true);
             popupWindow.showAtLocation(context.getWindow().getDecorView(), Gravity.CENTER, 0, -128);

@@ -458,9 +458,7 @@ public final class IMMessageHelper {
      * @return
      */
     public static InvocationFuture<Void> revokeMessage(IMMessage message) {
-        InvocationFuture<Void> data = msgService.revokeMessage(message);
-
-        return data;
+        return msgService.revokeMessage(message);
     }
 
     /**

@@ -199,10 +199,9 @@ public class ChatContentAdapter extends RecyclerViewAdapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
-        View view;
         // Only the single "from" layout is inflated. Left or right placement is decided at bind
         // time by changing layout rules.
-        view = View.inflate(mContext, R.layout.item_chat_content_from, null);
+        View view = View.inflate(mContext, R.layout.item_chat_content_from, null);
         return new ChatContentViewHolder(view, sessionTypeEnum);
     }
 

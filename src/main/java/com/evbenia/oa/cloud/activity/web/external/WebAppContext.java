@@ -46,10 +46,9 @@ public final class WebAppContext {
 
         BaseActivity activity = AppHelper.getTopActivity();
 
-        int request = requestCode;
         JSONObject extra = TextUtils.isEmpty(params) ? null : JSONObject.parseObject(params);
 
-        HtmlActivity.navigation(HtmlActivity.class, activity, address, request, extra);
+        HtmlActivity.navigation(HtmlActivity.class, activity, address, requestCode, extra);
     }
 
     /**
