@@ -411,7 +411,7 @@ public final class AppHelper {
     }
 
     /**
-     * 打开图像选择器，结果以 requestCode 2 返回
+     * 打开图像选择器，结果以 RequestCode.IMAGE_PICKER 返回
      *
      * @param context Activity 或 Fragment
      * @param count   可选数量，大于1时多选

@@ -19,7 +19,7 @@ public final class CameraHelper {
     }
 
     /**
-     * 打开系统相机拍照，照片保存路径记录在 VariableContext.CAMERA_TEMP_FILE，结果以 requestCode 3 返回
+     * 打开系统相机拍照，照片保存路径记录在 VariableContext.CAMERA_TEMP_FILE，结果以 RequestCode.CAMERA 返回
      */
     public static void openSystemCamera(Activity activity) {
         File dir = new File(AppConstant.APP_EXTERNAL_STORAGE_ROOT + "/camera");

@@ -229,7 +229,7 @@ public class SimpleChatActivity extends ChatActivity {
         @Override
         public void onLongClick(BaseItem item, View baseView) {
             // The pressed item is kept in a shared static field, not in the popup. The forward
-            // result (request code 9) and the revoke callback read it back later, after this
+            // result (RequestCode.MESSAGE_FORWARD) and the revoke callback read it back later, after this
             // listener has returned.
             VariableContext.POPUP_MENU_CHAT_CONTENT = item;
 
@@ -401,8 +401,9 @@ public class SimpleChatActivity extends ChatActivity {
 
     @Override
     public void sendImageMessage(String sessionId, SessionTypeEnum sessionTypeEnum) {
-        // At most 9 images can be picked at once. They return through request code 2.
-        AppHelper.openImagePicker(this, "选择图像", 9);
+        // At most FILE_PICKER_LIMIT images can be picked at once. They return through
+        // RequestCode.IMAGE_PICKER.
+        AppHelper.openImagePicker(this, "选择图像", AppConstant.FILE_PICKER_LIMIT);
     }
 
     @Override
@@ -424,8 +425,9 @@ public class SimpleChatActivity extends ChatActivity {
 
     @Override
     public void sendVideoMessage() {
-        // At most 9 videos can be picked at once. They return through request code 6.
-        AppHelper.openVideoPicker(this, null, 9);
+        // At most FILE_PICKER_LIMIT videos can be picked at once. They return through
+        // RequestCode.VIDEO_PICKER.
+        AppHelper.openVideoPicker(this, null, AppConstant.FILE_PICKER_LIMIT);
     }
 
     @Override

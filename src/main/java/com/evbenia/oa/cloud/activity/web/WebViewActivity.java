@@ -38,16 +38,16 @@ public abstract class WebViewActivity extends BaseActivity {
     /**
      * 以默认方式启动 WebViewActivity
      *
-     * @param activity          子类
+     * @param activityClass     子类
      * @param context           上下文
      * @param requestUrl        相对地址：如  /work.html#/  或
      *                          绝对地址：http://192.168.0.1
      * @param requestCode       请求码
      * @param extraJsonObject   其它想传递JSON数据
      */
-    public static void navigation(Class<? extends WebViewActivity> activity, Activity context,
+    public static void navigation(Class<? extends WebViewActivity> activityClass, Activity context,
                                   String requestUrl, int requestCode, JSONObject extraJsonObject) {
-        final Intent intent = new Intent(context, activity);
+        final Intent intent = new Intent(context, activityClass);
         intent.putExtra(EXTRA_URL, requestUrl);
         if (null != extraJsonObject) {
             intent.putExtra(EXTRA_JSON_DATA, extraJsonObject.toJSONString());
@@ -60,9 +60,9 @@ public abstract class WebViewActivity extends BaseActivity {
      *
      * @see WebViewActivity#navigation(Class, Activity, String, int, JSONObject)
      */
-    public static void navigation(Class<? extends WebViewActivity> activity, Activity context,
+    public static void navigation(Class<? extends WebViewActivity> activityClass, Activity context,
                                   String requestUrl) {
-        navigation(activity, context, requestUrl, 0, null);
+        navigation(activityClass, context, requestUrl, 0, null);
     }
 
 
