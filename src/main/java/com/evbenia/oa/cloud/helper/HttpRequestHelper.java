@@ -85,7 +85,7 @@ public final class HttpRequestHelper {
      * Certificate chains are checked by the platform default trust manager, the same one passed to
      * the builder.
      */
-    public static OkHttpClient getUnsafeOkHttpClient() {
+    public static OkHttpClient getOkHttpClient() {
         try {
             // Use the platform's default trust manager for certificate chains
             final TrustManager[] trustManagers = new TrustManager[]{
