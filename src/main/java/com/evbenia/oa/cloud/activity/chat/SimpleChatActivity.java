@@ -229,8 +229,8 @@ public class SimpleChatActivity extends ChatActivity {
         @Override
         public void onLongClick(BaseItem item, View baseView) {
             // The pressed item is kept in a shared static field, not in the popup. The forward
-            // result (RequestCode.MESSAGE_FORWARD) and the revoke callback read it back later, after this
-            // listener has returned.
+            // result (RequestCode.MESSAGE_FORWARD) and the revoke callback read it back later,
+            // after this listener has returned.
             VariableContext.POPUP_MENU_CHAT_CONTENT = item;
 
             // 弹出长按菜单
